@@ -19,7 +19,7 @@ public class Activity_Question_Who2 extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_question_who);
+		setContentView(R.layout.activity_question_who2);
 		initView();
 	}
 	

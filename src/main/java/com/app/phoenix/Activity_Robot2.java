@@ -48,7 +48,7 @@ public class Activity_Robot2 extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_robot);
+        setContentView(R.layout.activity_robot2);
 		
         initView();
 	}

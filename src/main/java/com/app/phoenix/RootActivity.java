@@ -25,6 +25,7 @@ import com.litesuits.http.response.Response;
 import com.litesuits.http.utils.HttpUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
