@@ -489,7 +489,9 @@ public class Scene_WebView_Root extends Scene_WebView_BaseActivity implements Vi
 				/**登录 -- end  --*/
 			}else if(cmd.equalsIgnoreCase("register")){
 				Toast.makeText(this, "新用户注册成功，请登录", Toast.LENGTH_SHORT).show();
-				dialog.top_login_bt.callOnClick();
+				(dialog != null ? dialog : (Dialog_Login_Regist) super.dialog).top_login_bt.callOnClick();
+			}else if(cmd.equalsIgnoreCase("sms_verify") && json.has("verify_code")){
+				(dialog != null ? dialog : (Dialog_Login_Regist) super.dialog).verify_code = json.getString("verify_code");
 			}
 		}
 	}

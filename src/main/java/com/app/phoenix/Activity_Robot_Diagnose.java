@@ -363,6 +363,7 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
 	@Override
     public void parseResponse(org.json.JSONObject json)throws JSONException
     {
+        super.parseResponse(json);
         if(json.has("cmd")&&json.getString("cmd").equalsIgnoreCase("add_robot_doctor"))
         {
         	if(json.has("id"))
