@@ -194,7 +194,7 @@ public class CDVMyPlugin extends CordovaPlugin {
 						intent.setClass(cordova.getActivity(), Scene_WebView_Root.class);
 						intent.putExtra("floderName", floderName);
 						intent.putExtra("startPage", pageName);
-						intent.putExtra("titleName", titleName);
+						intent.putExtra("title", titleName);
 						intent.putExtra("titleNameColor", titleNameColor);
 						intent.putExtra("titlebarColor", titlebarColor);
 						intent.putExtra("backType", backType);

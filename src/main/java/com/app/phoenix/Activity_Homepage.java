@@ -492,6 +492,11 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 			  startActivity(intent);
 			  
 			  break; 
+		  case R.id.health_bt:
+			  intent = new Intent();
+			  intent.setClass(Activity_Homepage.this, Activity_Health.class);
+			  startActivity(intent);
+			  break;
 		  case R.id.robot_bt:
 			  intent = new Intent();
 			  intent.setClass(Activity_Homepage.this, Activity_Robot_Homepage.class);
