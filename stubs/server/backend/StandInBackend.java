@@ -437,7 +437,7 @@ public class StandInBackend {
             Map<String, Object> author = userById(s(m, "author"));
             return row("source", "article", "title", s(m, "title"), "abstract", s(m, "abstract"), "url", pageUrl("article", id),
                     "icon", url("/img/" + id + ".png"), "usr_name", nick(author), "head_img", head(author), "status", 0,
-                    "create_time", s(m, "create_time"), "footer", "2", "source_type", "article", "source_id", id, "source_url", "");
+                    "create_time", s(m, "create_time"), "footer", "1", "source_type", "article", "source_id", id, "source_url", "");
         }
         if ((m = byId(courses, id)) != null) {
             Map<String, Object> doctor = userById(s(m, "doctor"));

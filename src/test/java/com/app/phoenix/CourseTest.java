@@ -112,14 +112,14 @@ public class CourseTest extends AppTest {
 		Activity_Reply reply = launch(Activity_Reply.class, next);
 		type(reply.getWindow().getDecorView(), R.id.reply_edit, content);
 		reply.findViewById(R.id.confirm_bt).performClick();
-		waitForToast("回复完成");
-		assertEquals(1001, shadowOf(reply).getResultCode());
+		waitUntil(() -> shadowOf(reply).getResultCode() == 1001);
+		assertEquals("回复完成", ShadowToast.getTextOfLatestToast());
 		shadowOf(detail).receiveResult(next, 1001, null);
 	}
 
 	private static String ask(String course, String question) throws Exception {
 		return post("/online_diagnosis/", "cmd", "add_online_diagnosis", "usr_id", GlobalInfo.userId,
-				"illness", "[\"头痛：后脑勺\"]", "question", question, "course_id", course, "conditions", "{\"7\":\"睡眠一般\"}",
+				"illness", "[\"头痛：后脑勺\"]", "question", question, "course_id", course, "conditions", "{\"sleep\":\"睡眠一般\"}",
 				"patient_msg", "{\"usr_name\":\"称呼：我\",\"age\":\"30\",\"gender\":\"M\",\"living\":\"\",\"shape\":\"\"}").getString("id");
 	}
 
