@@ -59,12 +59,6 @@ public class AccountTest extends AppTest {
 		return a.getWindow().getDecorView();
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return launch(cls, next);
-	}
-
 	/** The SMS code the screen got back from sms_verify (what the user reads on the phone). */
 	private static String smsCode(Object screen) {
 		String[] code = new String[1];
@@ -140,7 +134,7 @@ public class AccountTest extends AppTest {
 	public void registerFromQuestionHomepageWithSmsCodeThenLogIn() {
 		Activity_Homepage home = launch(Activity_Homepage.class, null);
 		home.findViewById(R.id.question_bt).performClick();
-		Activity_Question_Homepage questions = follow(home, Activity_Question_Homepage.class);
+		Activity_Question_Homepage questions = open(home, Activity_Question_Homepage.class);
 		questions.findViewById(R.id.question_bt).performClick();
 		Dialog_Login_Regist dialog = (Dialog_Login_Regist) questions.dialog;
 		dialog.top_regist_bt.performClick();
@@ -191,13 +185,13 @@ public class AccountTest extends AppTest {
 		Activity_Homepage home = launch(Activity_Homepage.class, null);
 		home.findViewById(R.id.user_bt).performClick();
 		home.dialog.findViewById(R.id.forget_bt).performClick();
-		Activity_Forget_Pwd_Step1 step1 = follow(home, Activity_Forget_Pwd_Step1.class);
+		Activity_Forget_Pwd_Step1 step1 = open(home, Activity_Forget_Pwd_Step1.class);
 		type(v(step1), R.id.phone_edit, "13800000001");
 		step1.findViewById(R.id.verify_bt).performClick();
 		type(v(step1), R.id.verify_edit, smsCode(step1));
 		step1.findViewById(R.id.confirm_bt).performClick();
 
-		Activity_Forget_Pwd_Step2 step2 = follow(step1, Activity_Forget_Pwd_Step2.class);
+		Activity_Forget_Pwd_Step2 step2 = open(step1, Activity_Forget_Pwd_Step2.class);
 		type(v(step2), R.id.pwd_edit, "newpass1");
 		type(v(step2), R.id.repwd_edit, "newpass2");
 		step2.findViewById(R.id.confirm_bt).performClick();
@@ -238,13 +232,13 @@ public class AccountTest extends AppTest {
 	public void phoneIsChangedWithCodesForTheOldAndTheNewNumber() {
 		Activity_Homepage home = loggedInHome("13800000002");
 		home.findViewById(R.id.phone_layout).performClick();
-		Activity_Change_Phone_Step1 step1 = follow(home, Activity_Change_Phone_Step1.class);
+		Activity_Change_Phone_Step1 step1 = open(home, Activity_Change_Phone_Step1.class);
 		type(v(step1), R.id.phone_edit, "13800000002");
 		step1.findViewById(R.id.verify_bt).performClick();
 		type(v(step1), R.id.verify_edit, smsCode(step1));
 		step1.findViewById(R.id.confirm_bt).performClick();
 
-		Activity_Change_Phone_Step2 step2 = follow(step1, Activity_Change_Phone_Step2.class);
+		Activity_Change_Phone_Step2 step2 = open(step1, Activity_Change_Phone_Step2.class);
 		type(v(step2), R.id.phone_edit, "13600000000");
 		step2.findViewById(R.id.verify_bt).performClick();
 		String code = smsCode(step2);
@@ -367,7 +361,7 @@ public class AccountTest extends AppTest {
 		waitForToast("收藏成功");
 
 		home.findViewById(R.id.my_collection_layout).performClick();
-		Activity_My_Collect mine = follow(home, Activity_My_Collect.class);
+		Activity_My_Collect mine = open(home, Activity_My_Collect.class);
 		ListView list = mine.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 1);

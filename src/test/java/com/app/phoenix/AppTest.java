@@ -1,11 +1,17 @@
 package com.app.phoenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -15,9 +21,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
-
-import android.app.Dialog;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,5 +118,35 @@ public abstract class AppTest {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Takes the screen the activity started, checks its class and opens it with that intent. */
+	protected static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent next = nextStarted(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return launch(cls, next);
+	}
+
+	/** Every text shown under v, in order, each followed by '|'. */
+	protected static String shown(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(shown(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest, as a user does to load more. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -10,34 +10,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import plugins.webview.Scene_WebView_Root;
 
 public class CourseTest extends AppTest {
-
-	/** Every text shown under v, in order. */
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
 
 	private static int rows(Activity a) {
 		ListView list = a.findViewById(R.id.list);
@@ -52,13 +35,7 @@ public class CourseTest extends AppTest {
 
 	private static String header(Activity a) {
 		ListView list = a.findViewById(R.id.list);
-		return texts(list.getAdapter().getView(0, null, list));
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return launch(cls, next);
+		return shown(list.getAdapter().getView(0, null, list));
 	}
 
 	/** Taps row i and returns the screen it starts. */
@@ -67,16 +44,6 @@ public class CourseTest extends AppTest {
 		int pos = i + list.getHeaderViewsCount();
 		list.performItemClick(row(a, i), pos, pos);
 		return open(a, cls);
-	}
-
-	/** Scrolls the list to its end, as the user does to load the next page. */
-	private static void scrollToEnd(Activity a) {
-		ListView list = a.findViewById(R.id.list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 100000);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static Activity_Class_Homepage courses() {
@@ -137,9 +104,9 @@ public class CourseTest extends AppTest {
 	public void coursesArePagedAndARowOpensItsPageWhoseCourseButtonOpensTheCourse() {
 		Activity_Class_Homepage courses = courses();
 		assertEquals(5, rows(courses));
-		String first = texts(row(courses, 0));
+		String first = shown(row(courses, 0));
 		assertTrue(first, first.contains("李医生") && first.contains("四季养生第一课") && first.contains("顺应四时"));
-		scrollToEnd(courses);
+		scrollToEnd(courses.findViewById(R.id.list));
 		waitUntil(() -> rows(courses) == 7);
 
 		Scene_WebView_Root page = openRow(courses, 0, Scene_WebView_Root.class);
@@ -164,14 +131,14 @@ public class CourseTest extends AppTest {
 
 		Activity_Class_Mine mine = mySchool(courses);
 		waitUntil(() -> rows(mine) == 1);
-		String q = texts(row(mine, 0));
+		String q = shown(row(mine, 0));
 		assertTrue(q, q.contains("练八段锦膝盖疼怎么办？") && q.contains("小明"));
 		tab(mine, R.id.my_exp_bt, 1);
-		String e = texts(row(mine, 0));
+		String e = shown(row(mine, 0));
 		assertTrue(e, e.contains("高血压的自我管理") && e.contains("坚持测压一个月"));
 		assertTrue(mine.findViewById(R.id.my_question_bt).isEnabled());
 		tab(mine, R.id.my_feedback_bt, 1);
-		String r = texts(row(mine, 0));
+		String r = shown(row(mine, 0));
 		assertTrue(r, r.contains("我也想知道") && r.contains("血压150/95"));
 	}
 
@@ -184,14 +151,14 @@ public class CourseTest extends AppTest {
 		Activity_Class_Mine_Question_Detail detail = openRow(mySchool(courses), 0, Activity_Class_Mine_Question_Detail.class);
 		waitUntil(() -> rows(detail) == 1);
 		assertTrue(header(detail).contains("练八段锦膝盖疼怎么办？"));
-		String answer = texts(row(detail, 0));
+		String answer = shown(row(detail, 0));
 		assertTrue(answer, answer.contains("李医生") && answer.contains("膝盖不要超过脚尖"));
 
 		detail.findViewById(R.id.order_bt).performClick();
 		Activity_Class_Mine_Question_Detail_Order order = open(detail, Activity_Class_Mine_Question_Detail_Order.class);
 		View ticket = order.findViewById(R.id.ticket_layout);
-		waitUntil(() -> texts(ticket).contains("睡眠情况："));
-		String t = texts(ticket);
+		waitUntil(() -> shown(ticket).contains("睡眠情况："));
+		String t = shown(ticket);
 		assertTrue(t, t.contains("我    男    30") && t.contains("头痛：") && t.contains("后脑勺") && t.contains("睡眠一般"));
 		assertEquals("问诊单", text(order.getWindow().getDecorView(), R.id.titlebar_title_text));
 	}
@@ -209,7 +176,7 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> rows(detail) == 1);
 		assertTrue(header(detail).contains("坚持测压一个月"));
 		assertTrue(header(detail).contains("无变化"));
-		assertTrue(texts(row(detail, 0)).contains("我也在测"));
+		assertTrue(shown(row(detail, 0)).contains("我也在测"));
 
 		detail.findViewById(R.id.check_lesson_bt).performClick();
 		Intent course = nextStarted(detail);
@@ -228,7 +195,7 @@ public class CourseTest extends AppTest {
 		assertEquals(9001, shadowOf(detail).getResultCode());
 		shadowOf(mine).receiveResult(new Intent(mine, Activity_Class_Mine_Exp_Detail.class), 9001, null);
 		waitUntil(() -> rows(mine) == 1);
-		assertTrue(texts(row(mine, 0)).contains("睡得早了"));
+		assertTrue(shown(row(mine, 0)).contains("睡得早了"));
 	}
 
 	@Test
@@ -242,8 +209,8 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> rows(detail) == 2);
 		String h = header(detail);
 		assertTrue(h, h.contains("老周") && h.contains("血压150/95"));
-		assertTrue(texts(row(detail, 0)).contains("张医生"));
-		assertTrue(texts(row(detail, 1)).contains("我也想知道"));
+		assertTrue(shown(row(detail, 0)).contains("张医生"));
+		assertTrue(shown(row(detail, 1)).contains("我也想知道"));
 
 		detail.findViewById(R.id.check_lesson_bt).performClick();
 		Intent course = nextStarted(detail);
@@ -270,7 +237,7 @@ public class CourseTest extends AppTest {
 
 		replyTo(detail, 0, "谢谢医生");
 		waitUntil(() -> rows(detail) == 3);
-		assertTrue(texts(row(detail, 2)).contains("谢谢医生"));
+		assertTrue(shown(row(detail, 2)).contains("谢谢医生"));
 	}
 
 	@Test
@@ -286,14 +253,14 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> rows(question) == 1);
 		replyTo(question, 0, "谢谢李医生");
 		waitUntil(() -> rows(question) == 2);
-		assertTrue(texts(row(question, 1)).contains("谢谢李医生"));
+		assertTrue(shown(row(question, 1)).contains("谢谢李医生"));
 
 		tab(mine, R.id.my_exp_bt, 1);
 		Activity_Class_Mine_Exp_Detail exp = openRow(mine, 0, Activity_Class_Mine_Exp_Detail.class);
 		waitUntil(() -> rows(exp) == 1);
 		replyTo(exp, 0, "炉甘石洗剂");
 		waitUntil(() -> rows(exp) == 2);
-		assertTrue(texts(row(exp, 1)).contains("炉甘石洗剂"));
+		assertTrue(shown(row(exp, 1)).contains("炉甘石洗剂"));
 	}
 
 	@Test

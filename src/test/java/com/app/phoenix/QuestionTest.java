@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -95,12 +94,6 @@ public class QuestionTest extends AppTest {
 
 	private static String row(ListView list, int i, int id) {
 		return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list), id);
-	}
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		list.layout(0, 0, list.getWidth(), list.getHeight());
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,29 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RobotTest extends AppTest {
 
-	/** Every text shown under v, joined by '|'. */
-	private static String shown(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(shown(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
-	}
-
-	/** Takes the screen the activity started, checks its class and launches it with that intent. */
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return launch(cls, next);
 	}
 
 	/** Taps the option of the action sheet that is showing. */

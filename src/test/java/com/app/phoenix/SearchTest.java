@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,15 +37,6 @@ public class SearchTest extends AppTest {
 			titles.add(((TextView) row.findViewById(R.id.title_text)).getText().toString());
 		}
 		return titles;
-	}
-
-	/** Scrolls the list to its last row and lets it come to rest, as a user's fling does. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
