@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,8 +54,12 @@ public class AccountTest extends AppTest {
 		return home;
 	}
 
-	private static View v(Activity a) {
-		return a.getWindow().getDecorView();
+	/** Types the phone, asks for its SMS code, types the code received and confirms. */
+	private static void passCodeStep(Activity step1, String phone) {
+		type(root(step1), R.id.phone_edit, phone);
+		step1.findViewById(R.id.verify_bt).performClick();
+		type(root(step1), R.id.verify_edit, smsCode(step1));
+		step1.findViewById(R.id.confirm_bt).performClick();
 	}
 
 	/** The SMS code the screen got back from sms_verify (what the user reads on the phone). */
@@ -120,8 +123,8 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.login_bt).performClick();
 		waitForToast("用户登录成功");
 		assertFalse(login.isShowing());
-		assertEquals("小明", text(v(home), R.id.nick_name_text));
-		assertEquals("138****0000", text(v(home), R.id.mobile_number_text));
+		assertEquals("小明", text(root(home), R.id.nick_name_text));
+		assertEquals("138****0000", text(root(home), R.id.mobile_number_text));
 		waitForImage(home.findViewById(R.id.user_head_icon), "http://www.app.example:8090/img/head_u1.png");
 		DrawerLayout drawer = home.findViewById(R.id.main_drawer_layout);
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.LEFT));
@@ -186,17 +189,14 @@ public class AccountTest extends AppTest {
 		home.findViewById(R.id.user_bt).performClick();
 		home.dialog.findViewById(R.id.forget_bt).performClick();
 		Activity_Forget_Pwd_Step1 step1 = open(home, Activity_Forget_Pwd_Step1.class);
-		type(v(step1), R.id.phone_edit, "13800000001");
-		step1.findViewById(R.id.verify_bt).performClick();
-		type(v(step1), R.id.verify_edit, smsCode(step1));
-		step1.findViewById(R.id.confirm_bt).performClick();
+		passCodeStep(step1, "13800000001");
 
 		Activity_Forget_Pwd_Step2 step2 = open(step1, Activity_Forget_Pwd_Step2.class);
-		type(v(step2), R.id.pwd_edit, "newpass1");
-		type(v(step2), R.id.repwd_edit, "newpass2");
+		type(root(step2), R.id.pwd_edit, "newpass1");
+		type(root(step2), R.id.repwd_edit, "newpass2");
 		step2.findViewById(R.id.confirm_bt).performClick();
 		assertEquals("新密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-		type(v(step2), R.id.repwd_edit, "newpass1");
+		type(root(step2), R.id.repwd_edit, "newpass1");
 		step2.findViewById(R.id.confirm_bt).performClick();
 		assertEquals(Activity_Homepage.class.getName(), nextStarted(step2).getComponent().getClassName());
 		assertTrue(step2.isFinishing());
@@ -233,19 +233,16 @@ public class AccountTest extends AppTest {
 		Activity_Homepage home = loggedInHome("13800000002");
 		home.findViewById(R.id.phone_layout).performClick();
 		Activity_Change_Phone_Step1 step1 = open(home, Activity_Change_Phone_Step1.class);
-		type(v(step1), R.id.phone_edit, "13800000002");
-		step1.findViewById(R.id.verify_bt).performClick();
-		type(v(step1), R.id.verify_edit, smsCode(step1));
-		step1.findViewById(R.id.confirm_bt).performClick();
+		passCodeStep(step1, "13800000002");
 
 		Activity_Change_Phone_Step2 step2 = open(step1, Activity_Change_Phone_Step2.class);
-		type(v(step2), R.id.phone_edit, "13600000000");
+		type(root(step2), R.id.phone_edit, "13600000000");
 		step2.findViewById(R.id.verify_bt).performClick();
 		String code = smsCode(step2);
-		type(v(step2), R.id.verify_edit, "0000");
+		type(root(step2), R.id.verify_edit, "0000");
 		step2.findViewById(R.id.confirm_bt).performClick();
 		assertEquals("短信验证码输入不正确，请重新输入", ShadowToast.getTextOfLatestToast());
-		type(v(step2), R.id.verify_edit, code);
+		type(root(step2), R.id.verify_edit, code);
 		step2.findViewById(R.id.confirm_bt).performClick();
 		assertEquals(Activity_Homepage.class.getName(), nextStarted(step2).getComponent().getClassName());
 
@@ -259,25 +256,25 @@ public class AccountTest extends AppTest {
 		home.findViewById(R.id.user_head_icon).performClick();
 		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
 		Activity_User_Info info = launch(Activity_User_Info.class, request);
-		assertEquals("小明", text(v(info), R.id.nickname_text));
+		assertEquals("小明", text(root(info), R.id.nickname_text));
 
 		info.findViewById(R.id.nickname_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		type(dialog, R.id.nickname_edit, "大明");
 		dialog.findViewById(R.id.confirm_bt).performClick();
-		waitUntil(() -> text(v(info), R.id.nickname_text).equals("大明"));
+		waitUntil(() -> text(root(info), R.id.nickname_text).equals("大明"));
 
 		info.findViewById(R.id.sex_layout).performClick();
 		dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.female_bt).performClick();
 		dialog.findViewById(R.id.confirm_bt).performClick();
-		waitUntil(() -> text(v(info), R.id.sex_text).equals("女"));
+		waitUntil(() -> text(root(info), R.id.sex_text).equals("女"));
 
 		info.findViewById(R.id.age_layout).performClick();
 		dialog = ShadowDialog.getLatestDialog();
 		((SeekBar) dialog.findViewById(R.id.age_seekbar)).setProgress(31);
 		dialog.findViewById(R.id.confirm_bt).performClick();
-		waitUntil(() -> text(v(info), R.id.age_text).equals("31"));
+		waitUntil(() -> text(root(info), R.id.age_text).equals("31"));
 
 		JSONObject user = post("/user/", "cmd", "login", "phone_no", "13800000000", "passwd", "123456");
 		assertEquals("大明 F 31", user.getString("nick_name") + " " + user.getString("gender") + " " + user.getString("age"));
@@ -285,7 +282,7 @@ public class AccountTest extends AppTest {
 		info.findViewById(R.id.back_bt).performClick();
 		assertEquals(1001, shadowOf(info).getResultCode());
 		shadowOf(home).receiveResult(request, 1001, null);
-		assertEquals("大明", text(v(home), R.id.nick_name_text));
+		assertEquals("大明", text(root(home), R.id.nick_name_text));
 	}
 
 	@Test

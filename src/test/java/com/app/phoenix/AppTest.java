@@ -88,6 +88,11 @@ public abstract class AppTest {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The screen's whole view tree. */
+	protected static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -72,12 +72,23 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> rows(mine) == expectedRows && !mine.findViewById(tab).isEnabled());
 	}
 
+	/** Replies to 老周's question q2, then opens that reply's thread from my school's third tab. */
+	private static Activity_Class_Mine_Feedback_Detail myReplyThread() throws Exception {
+		Activity_Class_Homepage courses = loggedInCourses();
+		reply(GlobalInfo.userId, "q2", "老周", "我也想知道", "0");
+		Activity_Class_Mine mine = mySchool(courses);
+		tab(mine, R.id.my_feedback_bt, 1);
+		Activity_Class_Mine_Feedback_Detail detail = openRow(mine, 0, Activity_Class_Mine_Feedback_Detail.class);
+		waitUntil(() -> rows(detail) == 2);
+		return detail;
+	}
+
 	/** Replies to row i of a detail screen through Activity_Reply and lets the detail reload. */
 	private static void replyTo(Activity detail, int i, String content) {
 		row(detail, i).findViewById(R.id.reply_bt).performClick();
 		Intent next = nextStarted(detail);
 		Activity_Reply reply = launch(Activity_Reply.class, next);
-		type(reply.getWindow().getDecorView(), R.id.reply_edit, content);
+		type(root(reply), R.id.reply_edit, content);
 		reply.findViewById(R.id.confirm_bt).performClick();
 		waitUntil(() -> shadowOf(reply).getResultCode() == 1001);
 		assertEquals("回复完成", ShadowToast.getTextOfLatestToast());
@@ -111,7 +122,7 @@ public class CourseTest extends AppTest {
 
 		Scene_WebView_Root page = openRow(courses, 0, Scene_WebView_Root.class);
 		assertEquals("http://www.app.example:8090/page/course/c1", shadowOf((CordovaWebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals("四季养生第一课", text(page.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("四季养生第一课", text(root(page), R.id.titlebar_title_text));
 		page.findViewById(R.id.check_lesson_bt).performClick();
 		Intent course = nextStarted(page);
 		assertEquals("http://www.app.example:8090/page/course/c1?course_id=c1&source_type=course", course.getStringExtra("startPage"));
@@ -160,7 +171,7 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> shown(ticket).contains("睡眠情况："));
 		String t = shown(ticket);
 		assertTrue(t, t.contains("我    男    30") && t.contains("头痛：") && t.contains("后脑勺") && t.contains("睡眠一般"));
-		assertEquals("问诊单", text(order.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("问诊单", text(root(order), R.id.titlebar_title_text));
 	}
 
 	@Test
@@ -200,13 +211,7 @@ public class CourseTest extends AppTest {
 
 	@Test
 	public void myReplyShowsItsThreadAndOpensTheCourse() throws Exception {
-		Activity_Class_Homepage courses = loggedInCourses();
-		reply(GlobalInfo.userId, "q2", "老周", "我也想知道", "0");
-		Activity_Class_Mine mine = mySchool(courses);
-		tab(mine, R.id.my_feedback_bt, 1);
-
-		Activity_Class_Mine_Feedback_Detail detail = openRow(mine, 0, Activity_Class_Mine_Feedback_Detail.class);
-		waitUntil(() -> rows(detail) == 2);
+		Activity_Class_Mine_Feedback_Detail detail = myReplyThread();
 		String h = header(detail);
 		assertTrue(h, h.contains("老周") && h.contains("血压150/95"));
 		assertTrue(shown(row(detail, 0)).contains("张医生"));
@@ -221,16 +226,11 @@ public class CourseTest extends AppTest {
 
 	@Test
 	public void replyRefusesEmptyTextAndASentReplyShowsWhenTheThreadReloads() throws Exception {
-		Activity_Class_Homepage courses = loggedInCourses();
-		reply(GlobalInfo.userId, "q2", "老周", "我也想知道", "0");
-		Activity_Class_Mine mine = mySchool(courses);
-		tab(mine, R.id.my_feedback_bt, 1);
-		Activity_Class_Mine_Feedback_Detail detail = openRow(mine, 0, Activity_Class_Mine_Feedback_Detail.class);
-		waitUntil(() -> rows(detail) == 2);
+		Activity_Class_Mine_Feedback_Detail detail = myReplyThread();
 
 		row(detail, 0).findViewById(R.id.reply_bt).performClick();
 		Activity_Reply reply = open(detail, Activity_Reply.class);
-		assertEquals("回复张医生", text(reply.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("回复张医生", text(root(reply), R.id.titlebar_title_text));
 		reply.findViewById(R.id.confirm_bt).performClick();
 		assertEquals("请填写回复内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
@@ -290,11 +290,11 @@ public class CourseTest extends AppTest {
 		assertEquals(2, items.getChildCount());
 		items.getChildAt(0).findViewById(R.id.reply_bt).performClick();
 		Activity_Reply reply = open(demo, Activity_Reply.class);
-		assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("回复", text(root(reply), R.id.titlebar_title_text));
 
 		bridge.exec("CDVMyPlugin", "sceneChangeWithLocal", "cb2", "[\"{\\\"classNameByAndroid\\\":\\\"Activity_Detail\\\","
 				+ "\\\"packagePathByAndroid\\\":\\\"com.app.phoenix.\\\",\\\"bundleExtra\\\":\\\"{\\\\\\\"title\\\\\\\":\\\\\\\"关于我们\\\\\\\"}\\\"}\"]");
 		Activity_Detail detail = open(page, Activity_Detail.class);
-		assertEquals("关于我们", text(detail.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("关于我们", text(root(detail), R.id.titlebar_title_text));
 	}
 }

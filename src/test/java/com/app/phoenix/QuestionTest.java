@@ -133,14 +133,14 @@ public class QuestionTest extends AppTest {
 	@Test
 	public void askingWithPatientSymptomsAndConditionsShowsTheQueuePosition() throws Exception {
 		Activity_Question ask = askScreen(questionHomepage(), R.id.question_bt, "13800000000");
-		type(ask.getWindow().getDecorView(), R.id.question_edit, "咳嗽两周了怎么办");
+		type(root(ask), R.id.question_edit, "咳嗽两周了怎么办");
 		ask.findViewById(R.id.next_bt).performClick();
 		View send = ask.findViewById(R.id.confirm_bt);
 		assertFalse(send.isEnabled());
 
 		patientAndSymptoms(ask);
-		assertEquals("称呼：妈妈，性别：女，56岁", text(ask.getWindow().getDecorView(), R.id.who_bt));
-		assertEquals("\"咳嗽：凌晨时咳\",\"其它症状：夜里出汗\"", text(ask.getWindow().getDecorView(), R.id.ill_bt));
+		assertEquals("称呼：妈妈，性别：女，56岁", text(root(ask), R.id.who_bt));
+		assertEquals("\"咳嗽：凌晨时咳\",\"其它症状：夜里出汗\"", text(root(ask), R.id.ill_bt));
 		assertFalse(send.isEnabled());
 		click(ask, R.id.status_1_bt, "发黄");
 		click(ask, R.id.status_7_bt, "易醒");
@@ -150,7 +150,7 @@ public class QuestionTest extends AppTest {
 		Intent next = nextStarted(ask);
 		assertTrue(ask.isFinishing());
 		Activity_Question_Result result = launch(Activity_Question_Result.class, next);
-		assertEquals("第2个", text(result.getWindow().getDecorView(), R.id.position_text));
+		assertEquals("第2个", text(root(result), R.id.position_text));
 
 		JSONObject asked = lastAsked();
 		assertEquals("咳嗽两周了怎么办", asked.getString("question"));
@@ -188,7 +188,7 @@ public class QuestionTest extends AppTest {
 		assertTrue(send.isEnabled());
 		click(ask, R.id.status_1_bt, "无");
 		assertFalse(send.isEnabled());
-		assertEquals("脸色情况", text(ask.getWindow().getDecorView(), R.id.status_1_bt));
+		assertEquals("脸色情况", text(root(ask), R.id.status_1_bt));
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class QuestionTest extends AppTest {
 		}
 		qa.findViewById(R.id.right_img_bt).performClick();
 		Activity_Question_Mine mine = launch(Activity_Question_Mine.class, nextStarted(qa));
-		assertEquals("我的提问", text(mine.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("我的提问", text(root(mine), R.id.titlebar_title_text));
 		ListView list = mine.findViewById(R.id.list);
 		waitUntil(() -> rows(list) == 5);
 		assertEquals("第二个新问题", row(list, 0, R.id.title_text));
@@ -236,7 +236,7 @@ public class QuestionTest extends AppTest {
 	@Test
 	public void secondPatientPickerReturnsWhoSexAndAge() throws Exception {
 		Activity_Question_Who2 who2 = who2FromPage("{\"title\":\"病人是谁\"}");
-		assertEquals("病人是谁", text(who2.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("病人是谁", text(root(who2), R.id.titlebar_title_text));
 		View send = who2.findViewById(R.id.confirm_bt);
 		who2.findViewById(R.id.who_3_bt).performClick();
 		assertFalse(send.isEnabled());

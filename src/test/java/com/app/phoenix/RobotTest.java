@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RobotTest extends AppTest {
 
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
 	/** Taps the option of the action sheet that is showing. */
 	private static void choose(String option) {
 		ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.content_layout);

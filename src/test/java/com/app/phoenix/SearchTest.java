@@ -25,7 +25,7 @@ public class SearchTest extends AppTest {
 	}
 
 	private static void search(Activity_Search s, String query) {
-		type(s.getWindow().getDecorView(), R.id.search_edit, query);
+		type(root(s), R.id.search_edit, query);
 		s.findViewById(R.id.search_bt).performClick();
 	}
 
@@ -55,7 +55,7 @@ public class SearchTest extends AppTest {
 		Intent next = nextStarted(s);
 		assertEquals(Scene_WebView_Root.class.getName(), next.getComponent().getClassName());
 		Scene_WebView_Root scene = launch(Scene_WebView_Root.class, next);
-		assertEquals("两岁宝宝感冒发烧", text(scene.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("两岁宝宝感冒发烧", text(root(scene), R.id.titlebar_title_text));
 		assertEquals("http://www.app.example:8090/page/case/k3", shadowOf((android.webkit.WebView) scene.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		search(s, "没有这种病");
@@ -73,7 +73,7 @@ public class SearchTest extends AppTest {
 			assertEquals(GlobalInfo.illArray.get(i - 1), last.getStringExtra("searchKey"));
 		}
 		Activity_Search s = launch(Activity_Search.class, last);
-		assertEquals("中耳炎", text(s.getWindow().getDecorView(), R.id.search_edit));
+		assertEquals("中耳炎", text(root(s), R.id.search_edit));
 		ListView list = s.findViewById(R.id.list);
 		waitUntil(() -> list.getCount() > 1);
 		assertEquals(List.of("中耳炎的早期信号"), rows(list));

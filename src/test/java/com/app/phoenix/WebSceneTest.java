@@ -68,7 +68,7 @@ public class WebSceneTest extends AppTest {
 			}
 		}
 		Scene_WebView_Root scene = launch(Scene_WebView_Root.class, page("1"));
-		assertEquals("感冒发烧怎么办", text(scene.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("感冒发烧怎么办", text(root(scene), R.id.titlebar_title_text));
 		assertEquals(PAGE, loaded(scene));
 
 		shadowOf(web(scene)).setCanGoBack(true);
@@ -113,7 +113,7 @@ public class WebSceneTest extends AppTest {
 		Activity_Share_Exp share = launch(Activity_Share_Exp.class, expIntent);
 		click(share, R.id.status_bt);
 		click(share, R.id.status_bt);
-		type(share.getWindow().getDecorView(), R.id.feedback_edit, "按课上说的调理，好多了");
+		type(root(share), R.id.feedback_edit, "按课上说的调理，好多了");
 		click(share, R.id.confirm_bt);
 		waitForToast("心得分享完成");
 		assertEquals(1001, shadowOf(share).getResultCode());
@@ -146,7 +146,7 @@ public class WebSceneTest extends AppTest {
 
 		js.exec("CDVMyPlugin", "sceneChangeWithWebView", "f", "[{\"pageName\":\"" + PAGE + "?p=2\",\"titleName\":\"第二页\"}]");
 		Scene_WebView_Root second = launch(Scene_WebView_Root.class, nextStarted(scene));
-		assertEquals("第二页", text(second.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("第二页", text(root(second), R.id.titlebar_title_text));
 		assertEquals(PAGE + "?p=2", loaded(second));
 
 		js.exec("CDVMyPlugin", "sceneChangeWithLocal", "g", "[{\"classNameByAndroid\":\"Activity_Question\","
@@ -179,7 +179,7 @@ public class WebSceneTest extends AppTest {
 		assertTrue(testBt.isShown());
 		testBt.performClick();
 		Activity_Test_Detail detail = launch(Activity_Test_Detail.class, nextStarted(health));
-		assertEquals("体质详情", text(detail.getWindow().getDecorView(), R.id.titlebar_title_text));
+		assertEquals("体质详情", text(root(detail), R.id.titlebar_title_text));
 		assertEquals(2, detail.mJazzy.getAdapter().getCount());
 		assertEquals(2, detail.indicator.getChildCount());
 		detail.mJazzy.setCurrentItem(1);
