@@ -40,6 +40,7 @@ public class CourseTest extends AppTest {
 
 	/** Taps row i and returns the screen it starts. */
 	private static <T extends Activity> T openRow(Activity a, int i, Class<T> cls) {
+		waitUntil(() -> rows(a) > i); // the list's first page may still be on its way
 		ListView list = a.findViewById(R.id.list);
 		int pos = i + list.getHeaderViewsCount();
 		list.performItemClick(row(a, i), pos, pos);
