@@ -90,7 +90,10 @@ public class StandInBackend {
         illnesses = maps(data.get("illnesses"));
         diseases = maps(data.get("diseases"));
         questions = maps(data.get("questions"));
-        for (Map<String, Object> q : questions) {
+        experiences.addAll(maps(data.get("experiences")));
+        List<Map<String, Object>> threads = new ArrayList<>(questions);
+        threads.addAll(experiences);
+        for (Map<String, Object> q : threads) { // a seeded question's or experience's answers become its first replies
             for (Map<String, Object> a : maps(q.remove("answers"))) {
                 replies.add(row("id", nextId("r"), "usr_id", s(a, "usr_id"), "thread", s(q, "id"), "parent", "",
                         "target", nick(userById(s(q, "usr_id"))), "content", s(a, "content"), "create_time", s(a, "create_time")));
@@ -645,8 +648,8 @@ public class StandInBackend {
         for (Map<String, Object> rp : reversed(replies)) {
             if (!s(rp, "usr_id").equals(uid)) continue;
             String thread = s(rp, "thread");
-            rows.add(row("id", s(rp, "id"), "create_time", s(rp, "create_time"), "title", threadTitle(thread),
-                    "content_abs", abbreviate(s(rp, "content"), 60), "url", threadUrl(thread), "status", threadStatus(thread)));
+            rows.add(withStatus(thread, row("id", s(rp, "id"), "create_time", s(rp, "create_time"), "title", threadTitle(thread),
+                    "content_abs", abbreviate(s(rp, "content"), 60), "url", threadUrl(thread))));
         }
         paged(r, "data", rows, f);
     }
@@ -673,9 +676,9 @@ public class StandInBackend {
         Map<String, Object> e = byId(experiences, thread), q = byId(questions, thread);
         Map<String, Object> o = e != null ? e : q;
         Map<String, Object> author = userById(s(o, "usr_id"));
-        return row("experience_id", replyTo, "create_time", s(o, "create_time"),
+        return withStatus(thread, row("experience_id", replyTo, "create_time", s(o, "create_time"),
                 "content", e != null ? s(e, "content") : s(q, "question").isEmpty() ? questionTitle(q) : s(q, "question"),
-                "status", threadStatus(thread), "usr_name", nick(author), "head_img", head(author));
+                "usr_name", nick(author), "head_img", head(author)));
     }
 
     private List<Map<String, Object>> thread(String thread) {
@@ -706,9 +709,11 @@ public class StandInBackend {
 
     private String threadUrl(String thread) { return linkUrl(threadContent(thread)); }
 
-    private int threadStatus(String thread) {
+    /** Adds an experience's status to m; a question's thread has none, so the app shows no status label for it. */
+    private Map<String, Object> withStatus(String thread, Map<String, Object> m) {
         Map<String, Object> e = byId(experiences, thread);
-        return e == null ? 0 : num(str(e.get("status")), 0);
+        if (e != null) m.put("status", num(str(e.get("status")), 0));
+        return m;
     }
 
     // ---------------------------------------------------------------- robot doctor
@@ -762,13 +767,19 @@ public class StandInBackend {
         Map<String, Object> u = me(f);
         Map<String, Object> dis = disease(f.get("disease_id"));
         Map<String, Object> conditions = map(jsonText(f.get("conditions"), "{}", Map.class));
+        // the screen also sends answers given to an illness chosen before this one: only the chosen illness's are kept
+        List<Map<String, Object>> assist = maps(dis.get("assist"));
+        conditions.entrySet().removeIf(c -> {
+            Map<String, Object> a = byKey(assist, "name_en", c.getKey());
+            return a == null || byKey(maps(a.get("answers")), "res", str(c.getValue())) == null;
+        });
         if (conditions.isEmpty()) throw new Fail("请至少选择一个症状");
-        for (String key : conditions.keySet()) {
-            if (byKey(maps(dis.get("assist")), "name_en", key) == null) throw new Fail("未知的症状：" + key);
+        List<String> known = new ArrayList<>(), answerIds = new ArrayList<>();
+        for (Map<String, Object> a : assist) {
+            for (Map<String, Object> ans : maps(a.get("answers"))) known.add(s(ans, "id"));
         }
-        List<String> answerIds = new ArrayList<>();
         for (String id : f.getOrDefault("answer_ids", "").replaceAll("[\\[\\]\"]", "").split(",")) {
-            if (!id.trim().isEmpty()) answerIds.add(id.trim());
+            if (known.contains(id.trim())) answerIds.add(id.trim());
         }
         String name = f.getOrDefault("disease_name", "").trim();
         Map<String, Object> d = row("id", nextId("d"), "usr_id", s(u, "usr_id"), "disease", s(dis, "id"),

@@ -215,6 +215,7 @@ public class CourseTest extends AppTest {
 		Activity_Class_Mine_Feedback_Detail detail = myReplyThread();
 		String h = header(detail);
 		assertTrue(h, h.contains("老周") && h.contains("血压150/95"));
+		assertFalse(h, h.matches("(?s).*(有好转|无变化|加重了|已痊愈).*")); // a question has no status
 		assertTrue(shown(row(detail, 0)).contains("张医生"));
 		assertTrue(shown(row(detail, 1)).contains("我也想知道"));
 

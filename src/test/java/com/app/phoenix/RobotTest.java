@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +198,25 @@ public class RobotTest extends AppTest {
 	}
 
 	@Test
+	public void changingTheIllnessSendsOnlyTheNewIllnessAnswers() {
+		Activity_Robot_Diagnose diagnose = launch(Activity_Robot_Diagnose.class, new Intent().putExtra("title", "机器人大夫"));
+		diagnose.findViewById(R.id.ill_bt).performClick();
+		loginInDialog("13800000000", "123456");
+		pickPatient(diagnose);
+		pickDisease(diagnose, "胃炎");
+		symptom(diagnose, 0).performClick();
+		choose("饭后");
+		pickDisease(diagnose, "失眠");
+		symptom(diagnose, 0).performClick();
+		choose("早醒");
+
+		diagnose.findViewById(R.id.confirm_bt).performClick();
+		Activity_Robot_Diagnose_Result result = open(diagnose, Activity_Robot_Diagnose_Result.class);
+		waitUntil(() -> shown(result.findViewById(R.id.ticket_layout)).contains("睡眠问题：|早醒|"));
+		assertFalse(shown(result.findViewById(R.id.ticket_layout)).contains("饭后"));
+	}
+
+	@Test
 	public void searchRefusesEmptyTextAndNoMatchOffersToAsk() {
 		Activity_Robot_Search search = launch(Activity_Robot_Search.class, null);
 		search.findViewById(R.id.search_bt).performClick();
@@ -318,7 +336,7 @@ public class RobotTest extends AppTest {
 		Intent next = nextStarted(d2);
 		assertEquals(Activity_Robot_Diagnose_Result.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("id"));
-		launch(Activity_Robot_Diagnose_Result.class, next);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Activity_Robot_Diagnose_Result one = result(next.getStringExtra("id"));
+		assertTrue(shown(one.findViewById(R.id.record_layout)).contains("|已痊愈|已经好了。|"));
 	}
 }

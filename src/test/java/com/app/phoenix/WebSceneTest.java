@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
@@ -170,6 +172,9 @@ public class WebSceneTest extends AppTest {
 		int[] panes = {R.id.health_question, R.id.health_class, R.id.health_collection, R.id.health_test};
 		for (int t : new int[] {1, 2, 0, 3}) {
 			click(health, tabs[t]);
+			ViewGroup pane = health.findViewById(panes[t]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(pane.getWidth(), pane.getChildAt(0).getWidth());
 			for (int i = 0; i < 4; i++) {
 				assertEquals(i == t ? View.VISIBLE : View.GONE, health.findViewById(panes[i]).getVisibility());
 				assertEquals(i != t, health.findViewById(tabs[i]).isEnabled());
