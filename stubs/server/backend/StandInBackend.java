@@ -251,9 +251,12 @@ public class StandInBackend {
     private void smsVerify(Map<String, String> f, Map<String, Object> r) {
         String phone = phone(f.get("phone_no"));
         String code = String.format("%06d", random.nextInt(1_000_000));
-        smsCodes.put(phone, code);
-        r.put("verify_code", code);
+        smsCodes.put(phone, code); // sent to the phone only: the reply carries no code, the server checks it
+        System.out.println("SMS to " + phone + ": " + code);
     }
+
+    /** The last SMS code sent to phone, as its owner reads it there (null before one is sent). */
+    public synchronized String smsSentTo(String phone) { return smsCodes.get(phone); }
 
     private void resetPasswd(Map<String, String> f) {
         String phone = phone(f.get("phone_no"));
@@ -272,10 +275,13 @@ public class StandInBackend {
 
     private void updatePhone(Map<String, String> f) {
         Map<String, Object> u = me(f);
+        if (!s(u, "phone_no").equals(f.get("phone_no"))) throw new Fail("当前手机号不正确");
+        checkCode(s(u, "phone_no"), f.get("old_verify_code"));
         String phone = phone(f.get("new_phone_no"));
         Map<String, Object> owner = byKey(users, "phone_no", phone);
         if (owner != null && owner != u) throw new Fail("该手机号已被其他账号使用");
         checkCode(phone, f.get("verify_code"));
+        smsCodes.remove(s(u, "phone_no"));
         u.put("phone_no", phone);
         smsCodes.remove(phone);
     }

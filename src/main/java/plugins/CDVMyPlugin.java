@@ -244,7 +244,7 @@ public class CDVMyPlugin extends CordovaPlugin {
 							bundleExtra = new JSONObject(bdextra);
 						}
 					}
-					if(classNameByAndroid!=null&&packagePathByAndroid!=null)
+					if(classNameByAndroid!=null&&packagePathByAndroid!=null&&packagePathByAndroid.equals(cordova.getActivity().getPackageName()+"."))
 					{
 						Intent intent = new Intent(cordova.getActivity(),Class.forName(packagePathByAndroid+classNameByAndroid));
 						if(bundleExtra!=null)
@@ -332,7 +332,7 @@ public class CDVMyPlugin extends CordovaPlugin {
 					e.printStackTrace();
 				}
 			}
-
+			isExecutePlugin = true;
 		}
 		return isExecutePlugin;
 	}

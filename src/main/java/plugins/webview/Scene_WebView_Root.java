@@ -190,6 +190,8 @@ public class Scene_WebView_Root extends Scene_WebView_BaseActivity implements Vi
 									    response = new WebResourceResponse("application/x-javascript", "UTF-8",localCopy);
 								    }else if(fields[fields.length-2].compareTo("css") == 0){
 									    response = new WebResourceResponse("text/css", "UTF-8",localCopy);
+								    }else{
+									    localCopy.close();
 								    }
 								}catch(Exception e){
 									e.printStackTrace();
@@ -206,6 +208,8 @@ public class Scene_WebView_Root extends Scene_WebView_BaseActivity implements Vi
 									    response = new WebResourceResponse("application/x-javascript", "UTF-8",localCopy);
 								    }else if(params[params.length-1].compareTo("css") == 0){
 									    response = new WebResourceResponse("text/css", "UTF-8",localCopy);
+								    }else{
+									    localCopy.close();
 								    }
 								}catch(Exception e){
 									e.printStackTrace();
@@ -308,7 +312,9 @@ public class Scene_WebView_Root extends Scene_WebView_BaseActivity implements Vi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		loadUrl();
+		if(startPage == null){//只在首次显示时加载，返回本页时保留已登录的页面
+			loadUrl();
+		}
 	}
 	
 	public Dialog_Login_Regist dialog;
@@ -490,8 +496,6 @@ public class Scene_WebView_Root extends Scene_WebView_BaseActivity implements Vi
 			}else if(cmd.equalsIgnoreCase("register")){
 				Toast.makeText(this, "新用户注册成功，请登录", Toast.LENGTH_SHORT).show();
 				(dialog != null ? dialog : (Dialog_Login_Regist) super.dialog).top_login_bt.callOnClick();
-			}else if(cmd.equalsIgnoreCase("sms_verify") && json.has("verify_code")){
-				(dialog != null ? dialog : (Dialog_Login_Regist) super.dialog).verify_code = json.getString("verify_code");
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class Activity_Change_Phone_Step1 extends BaseActivity {
             if(!phone.isEmpty() && phone.length() >= 11)
             {
                 verify_bt.setEnabled(false);
-                timer = null;
+                timer.cancel();
                 timer = new Timer();
                 startCountdown();
                 networkAction();
@@ -106,7 +106,7 @@ public class Activity_Change_Phone_Step1 extends BaseActivity {
             String verify_code = verify_edit.getText().toString();
             if(!phone.isEmpty() && phone.length() >= 11)
             {
-                if(!verify_code.isEmpty() && verify_code.length() >= 4 && verify_code.equalsIgnoreCase(this.verify_code))
+                if(!verify_code.isEmpty() && verify_code.length() >= 4)
                 {
                     Intent intent = new Intent();
                     intent.setClass(this,Activity_Change_Phone_Step2.class);
@@ -136,6 +136,12 @@ public class Activity_Change_Phone_Step1 extends BaseActivity {
     }
 
     private String verify_code;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     public void parseResponse(JSONObject obj) throws JSONException {

@@ -90,7 +90,7 @@ public class Activity_Change_Phone_Step2 extends BaseActivity {
             if(!phone.isEmpty() && phone.length() >= 11)
             {
                 verify_bt.setEnabled(false);
-                timer = null;
+                timer.cancel();
                 timer = new Timer();
                 startCountdown();
                 networkActionWithSms();
@@ -106,7 +106,7 @@ public class Activity_Change_Phone_Step2 extends BaseActivity {
             String verify = verify_edit.getText().toString();
             if(!phone.isEmpty() && phone.length() >= 11)
             {
-                if(!verify.isEmpty() && verify.length() >= 4 && verify.equalsIgnoreCase(this.verify_code))
+                if(!verify.isEmpty() && verify.length() >= 4)
                 {
                     networkAction();
                 }
@@ -137,10 +137,18 @@ public class Activity_Change_Phone_Step2 extends BaseActivity {
         pList.add(new NameValuePair("new_phone_no", phone_edit.getText().toString()));
         pList.add(new NameValuePair("verify_code", verify_edit.getText().toString()));
         pList.add(new NameValuePair("usr_id", GlobalInfo.userId));
+        pList.add(new NameValuePair("phone_no", getIntent().getStringExtra("phone")));
+        pList.add(new NameValuePair("old_verify_code", getIntent().getStringExtra("verify")));
         networkWithPost(pList, "http://www.health-server.example:8090/user/");
     }
 
     private String verify_code;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     public void parseResponse(JSONObject obj) throws JSONException {

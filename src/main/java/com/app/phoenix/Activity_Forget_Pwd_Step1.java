@@ -93,7 +93,7 @@ public class Activity_Forget_Pwd_Step1 extends BaseActivity{
 			if ( ! phone.isEmpty() && phone.length() >= 11  ) {
 				     
 				verify_bt.setEnabled(false);
-				timer = null;
+				timer.cancel();
 				timer = new Timer();
 				startCountdown();
 				networkAction();
@@ -105,7 +105,7 @@ public class Activity_Forget_Pwd_Step1 extends BaseActivity{
 			String verify = verify_edit.getText().toString();
 			if ( phone.isEmpty() || phone.length() < 11 ) {
 				Toast.makeText(this, "手机号码输入不正确，请重新输入", Toast.LENGTH_SHORT).show();
-			} else if ( verify.isEmpty() || verify.length() < 4 || ! verify.equalsIgnoreCase(this.verify_code) ) {
+			} else if ( verify.isEmpty() || verify.length() < 4 ) {
 				Toast.makeText(this, "短信验证码输入不正确，请重新输入", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();
@@ -125,6 +125,12 @@ public class Activity_Forget_Pwd_Step1 extends BaseActivity{
 		pList.add(new NameValuePair("timeout", "60"));
 		pList.add(new NameValuePair("usr_id", GlobalInfo.userId));
 		networkWithPost(pList, "http://api.sample-host.example:8090/user/");	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ public class Activity_Splash extends BaseActivity implements Runnable{
 	
 	private String userName;
 	private String pwd;
+	private Thread delay;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,10 @@ public class Activity_Splash extends BaseActivity implements Runnable{
 		userName = settings.getString("userName", "");
 		pwd = settings.getString("pwd", "");
 
-		new Thread(this).start();
+		if (delay == null) {
+			delay = new Thread(this);
+			delay.start();
+		}
 	}
 	
 	@Override
@@ -134,7 +138,10 @@ public class Activity_Splash extends BaseActivity implements Runnable{
 	public void parseResponseFromFailed(JSONObject json) throws JSONException {
 		if (json.has("cmd")) {
 			String cmd = json.getString("cmd");
-			if (cmd.equalsIgnoreCase("login")) {
+			if (cmd.equalsIgnoreCase("sys_init")) {
+				checkUserStatus();
+			}
+			else if (cmd.equalsIgnoreCase("login")) {
 				SharedPreferences settings = getSharedPreferences("userInfo", 0);
 
 				SharedPreferences.Editor  editor = settings.edit();

@@ -63,7 +63,7 @@ public class Dialog_Login_Regist extends Dialog {
 					// The button stays disabled until the countdown reaches 0 and the handler
 					// re-enables it, so a second countdown cannot start while one is running.
 					verify_bt.setEnabled(false);
-					timer = null;
+					timer.cancel();
 					// A cancelled Timer cannot schedule again, so each countdown needs a new one.
 					timer = new Timer();
 					startCountdown();
@@ -75,8 +75,7 @@ public class Dialog_Login_Regist extends Dialog {
 				// With no delegate set, nothing is checked and no toast is shown.
 				if (delegate != null) {
 					// Checks run phone, then SMS code, then password, and only the first failure
-					// is reported. The code must equal verify_code ignoring case, and while
-					// verify_code is null it never matches.
+					// is reported. The code needs only its length here: the server checks it.
 					String user_name = regist_user_name_edit.getText().toString();
 					String sms = regist_sms_edit.getText().toString();
 					String pwd = regist_pwd_edit.getText().toString();
@@ -84,7 +83,7 @@ public class Dialog_Login_Regist extends Dialog {
 					// 验证手机号码
 					if (!(user_name.isEmpty()) && (user_name.length() >= 11)) {
 						// 验证验证码
-						if (!(sms.isEmpty()) && (sms.length() >= 4) && (sms.equalsIgnoreCase(verify_code))) {
+						if (!(sms.isEmpty()) && (sms.length() >= 4)) {
 							// 验证密码
 							if (!(pwd.isEmpty()) && (pwd.length() >= 6)) {
 								LinkedList<NameValuePair> pList = new LinkedList<NameValuePair>();
@@ -245,7 +244,15 @@ public class Dialog_Login_Regist extends Dialog {
 		pList.add(new NameValuePair("timeout", "60"));
 		pList.add(new NameValuePair("usr_id", GlobalInfo.userId));
 
-		delegate.callback_dialog_network(pList);
+		if (delegate != null) {
+			delegate.callback_dialog_network(pList);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		timer.cancel();
 	}
 
 	public interface Delegate {
@@ -268,8 +275,8 @@ public class Dialog_Login_Regist extends Dialog {
 	private LinearLayout regist_layout;
 	private Timer timer  = new Timer();
 	/**
-	 * Expected SMS code, set from outside. Registration is refused until the entered code matches
-	 * it.
+	 * The SMS code, where a reply hands one in. Registration does not compare against it: the server
+	 * checks the typed code.
 	 */
 	public String verify_code;
 	

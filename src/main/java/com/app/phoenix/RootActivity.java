@@ -317,14 +317,6 @@ public class RootActivity extends Activity implements View.OnClickListener, Dial
 				Toast.makeText(RootActivity.this, "新用户注册成功，请登录", Toast.LENGTH_SHORT).show();
 				((Dialog_Login_Regist) dialog).top_login_bt.callOnClick();
 			}
-			else if(cmd.equalsIgnoreCase("sms_verify") && dialog instanceof Dialog_Login_Regist)
-			{
-				// the SMS code reaches the login dialog on every screen that shows it
-				if(responJson.has("verify_code"))
-				{
-					((Dialog_Login_Regist) dialog).verify_code = responJson.getString("verify_code");
-				}
-			}
 		}
 	}
 

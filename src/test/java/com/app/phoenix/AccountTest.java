@@ -29,7 +29,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -54,27 +53,12 @@ public class AccountTest extends AppTest {
 		return home;
 	}
 
-	/** Types the phone, asks for its SMS code, types the code received and confirms. */
-	private static void passCodeStep(Activity step1, String phone) {
+	/** Types the phone, asks for its SMS code, types the given code (null: the one received) and confirms. */
+	private void passCodeStep(Activity step1, String phone, String typed) {
 		type(root(step1), R.id.phone_edit, phone);
 		step1.findViewById(R.id.verify_bt).performClick();
-		type(root(step1), R.id.verify_edit, smsCode(step1));
+		type(root(step1), R.id.verify_edit, typed != null ? typed : smsCode(phone));
 		step1.findViewById(R.id.confirm_bt).performClick();
-	}
-
-	/** The SMS code the screen got back from sms_verify (what the user reads on the phone). */
-	private static String smsCode(Object screen) {
-		String[] code = new String[1];
-		waitUntil(() -> {
-			try {
-				Field f = screen.getClass().getDeclaredField("verify_code");
-				f.setAccessible(true);
-				return (code[0] = (String) f.get(screen)) != null;
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
-		return code[0];
 	}
 
 	private static void waitForTip(String message) {
@@ -143,12 +127,15 @@ public class AccountTest extends AppTest {
 		dialog.top_regist_bt.performClick();
 		type(dialog, R.id.regist_user_name_edit, "13700000000");
 		dialog.verify_bt.performClick();
-		String code = smsCode(dialog);
+		String code = smsCode("13700000000");
 
-		type(dialog, R.id.regist_sms_edit, "0000");
+		type(dialog, R.id.regist_sms_edit, "000");
 		type(dialog, R.id.regist_pwd_edit, "abcdef");
 		dialog.regist_bt.performClick();
 		assertEquals("短信验证码输入不正确", ShadowToast.getTextOfLatestToast());
+		type(dialog, R.id.regist_sms_edit, "0000");
+		dialog.regist_bt.performClick();
+		waitForTip("验证码错误");
 		type(dialog, R.id.regist_sms_edit, code);
 		dialog.regist_bt.performClick();
 		waitForToast("新用户注册成功，请登录");
@@ -170,7 +157,7 @@ public class AccountTest extends AppTest {
 		dialog.top_regist_bt.performClick();
 		type(dialog, R.id.regist_user_name_edit, "13700000001");
 		dialog.verify_bt.performClick();
-		type(dialog, R.id.regist_sms_edit, smsCode(dialog));
+		type(dialog, R.id.regist_sms_edit, smsCode("13700000001"));
 		type(dialog, R.id.regist_pwd_edit, "abcdef");
 
 		type(dialog, R.id.regist_user_name_edit, "13800000000");
@@ -189,7 +176,7 @@ public class AccountTest extends AppTest {
 		home.findViewById(R.id.user_bt).performClick();
 		home.dialog.findViewById(R.id.forget_bt).performClick();
 		Activity_Forget_Pwd_Step1 step1 = open(home, Activity_Forget_Pwd_Step1.class);
-		passCodeStep(step1, "13800000001");
+		passCodeStep(step1, "13800000001", null);
 
 		Activity_Forget_Pwd_Step2 step2 = open(step1, Activity_Forget_Pwd_Step2.class);
 		type(root(step2), R.id.pwd_edit, "newpass1");
@@ -233,21 +220,37 @@ public class AccountTest extends AppTest {
 		Activity_Homepage home = loggedInHome("13800000002");
 		home.findViewById(R.id.phone_layout).performClick();
 		Activity_Change_Phone_Step1 step1 = open(home, Activity_Change_Phone_Step1.class);
-		passCodeStep(step1, "13800000002");
+		passCodeStep(step1, "13800000002", null);
 
 		Activity_Change_Phone_Step2 step2 = open(step1, Activity_Change_Phone_Step2.class);
 		type(root(step2), R.id.phone_edit, "13600000000");
 		step2.findViewById(R.id.verify_bt).performClick();
-		String code = smsCode(step2);
-		type(root(step2), R.id.verify_edit, "0000");
+		String code = smsCode("13600000000");
+		type(root(step2), R.id.verify_edit, "000");
 		step2.findViewById(R.id.confirm_bt).performClick();
 		assertEquals("短信验证码输入不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+		type(root(step2), R.id.verify_edit, "0000");
+		step2.findViewById(R.id.confirm_bt).performClick();
+		waitForTip("验证码错误");
 		type(root(step2), R.id.verify_edit, code);
 		step2.findViewById(R.id.confirm_bt).performClick();
 		assertEquals(Activity_Homepage.class.getName(), nextStarted(step2).getComponent().getClassName());
 
 		assertTrue(logsIn("13600000000", "123456"));
 		assertFalse(logsIn("13800000002", "123456"));
+	}
+
+	@Test
+	public void phoneIsNotChangedWithAWrongCodeForTheOldNumber() {
+		Activity_Homepage home = loggedInHome("13800000002");
+		home.findViewById(R.id.phone_layout).performClick();
+		Activity_Change_Phone_Step1 step1 = open(home, Activity_Change_Phone_Step1.class);
+		passCodeStep(step1, "13800000002", "0000");
+
+		Activity_Change_Phone_Step2 step2 = open(step1, Activity_Change_Phone_Step2.class);
+		passCodeStep(step2, "13600000000", null);
+		waitForTip("验证码错误");
+		assertTrue(logsIn("13800000002", "123456"));
 	}
 
 	@Test

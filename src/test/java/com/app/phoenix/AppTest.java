@@ -71,6 +71,13 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The SMS code sent to the phone (what the user reads there; the app is not told it). */
+	protected String smsCode(String phone) {
+		String[] code = new String[1];
+		waitUntil(() -> (code[0] = backend.smsSentTo(phone)) != null);
+		return code[0];
+	}
+
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls)
 				: Robolectric.buildActivity(cls, intent);

@@ -2,14 +2,18 @@ package com.app.phoenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashTest extends AppTest {
 
@@ -32,6 +36,16 @@ public class SplashTest extends AppTest {
 		assertEquals(Activity_Homepage.class.getName(), nextStarted(guide).getComponent().getClassName());
 
 		assertEquals(Activity_Homepage.class.getName(), startedFromSplash());
+	}
+
+	@Test
+	public void leavingAndComingBackDuringTheDelayOpensOneScreen() {
+		ActivityController<Activity_Splash> c = Robolectric.buildActivity(Activity_Splash.class).setup();
+		c.pause().stop().restart().resume();
+		assertEquals(Activity_Guide.class.getName(), nextStarted(c.get()).getComponent().getClassName());
+		long end = System.currentTimeMillis() + 3000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

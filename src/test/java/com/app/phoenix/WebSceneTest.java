@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,34 @@ public class WebSceneTest extends AppTest {
 	}
 
 	@Test
+	public void comingBackToTheSceneKeepsTheLoggedInPage() throws Exception {
+		ActivityController<Scene_WebView_Root> c = Robolectric.buildActivity(Scene_WebView_Root.class, page("1")).setup();
+		click(c.get(), R.id.question_bt);
+		loginInDialog("13800000000", "123456");
+		String logged = PAGE + "?usr_id=" + GlobalInfo.userId;
+		waitUntil(() -> logged.equals(loaded(c.get())));
+		click(c.get(), R.id.question_bt);
+		assertEquals(Activity_Question.class.getName(), nextStarted(c.get()).getComponent().getClassName());
+		c.pause().stop().restart().resume();
+		assertEquals(logged, loaded(c.get()));
+	}
+
+	@Test
+	public void registeringFromTheSceneGoesBackToTheLoginTab() throws Exception {
+		Scene_WebView_Root scene = launch(Scene_WebView_Root.class, page("1"));
+		click(scene, R.id.question_bt);
+		Dialog_Login_Regist dialog = (Dialog_Login_Regist) ShadowDialog.getLatestDialog();
+		dialog.top_regist_bt.performClick();
+		type(dialog, R.id.regist_user_name_edit, "13700000000");
+		dialog.verify_bt.performClick();
+		type(dialog, R.id.regist_sms_edit, smsCode("13700000000"));
+		type(dialog, R.id.regist_pwd_edit, "abcdef");
+		dialog.regist_bt.performClick();
+		waitForToast("新用户注册成功，请登录");
+		assertFalse(dialog.top_login_bt.isEnabled());
+	}
+
+	@Test
 	public void pluginAnswersThePagesCalls() throws Exception {
 		Scene_WebView_Root scene = launch(Scene_WebView_Root.class, page("0"));
 		CordovaWebView.NativeBridge js = (CordovaWebView.NativeBridge) shadowOf(web(scene)).getJavascriptInterface("_cordovaNative");
@@ -157,6 +187,9 @@ public class WebSceneTest extends AppTest {
 		assertEquals(Activity_Question.class.getName(), local.getComponent().getClassName());
 		assertEquals("有问必答", local.getStringExtra("title"));
 		assertEquals("c1", local.getStringExtra("course_id"));
+		js.exec("CDVMyPlugin", "sceneChangeWithLocal", "g2", "[{\"classNameByAndroid\":\"Scene_WebView_Root\","
+				+ "\"packagePathByAndroid\":\"plugins.webview.\",\"bundleExtra\":{\"startPage\":\"" + PAGE + "\"}}]");
+		assertEquals(null, shadowOf(scene).getNextStartedActivity());
 
 		assertFalse(scene.isFinishing());
 		js.exec("CDVMyPlugin", "popToPrevious", "h", "[]");
