@@ -767,7 +767,7 @@ public class StandInBackend {
         Map<String, Object> u = me(f);
         Map<String, Object> dis = disease(f.get("disease_id"));
         Map<String, Object> conditions = map(jsonText(f.get("conditions"), "{}", Map.class));
-        // the screen also sends answers given to an illness chosen before this one: only the chosen illness's are kept
+        // only the conditions that belong to the chosen illness are kept
         List<Map<String, Object>> assist = maps(dis.get("assist"));
         conditions.entrySet().removeIf(c -> {
             Map<String, Object> a = byKey(assist, "name_en", c.getKey());

@@ -130,6 +130,9 @@ public class Activity_Robot2 extends BaseActivity{
 					long arg3) {
 				String case_id = "";
 				String title = "";
+				if(position < list.getHeaderViewsCount() || position >= list.getHeaderViewsCount() + urlArray.size()){
+					return;//头部、尾部的分类与分隔线不是案例
+				}
 				//减去列表头部视图的数量
 				if(temp_bt == adult_bt){
 					case_id = urlArray.get(position - 1);

@@ -150,6 +150,8 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
     	try
     	{
     		content_layout.removeAllViews();
+    		descMap.clear();
+    		confirm_bt.setEnabled(false);
     		if(buttonArray!=null)
     			buttonArray.clear();
     		else
@@ -162,7 +164,7 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
     				JSONObject obj = assist.getJSONObject(i);
     				if(obj!=null)
     				{
-    					String cn_name = obj.getString("name");
+    					String cn_name = obj.optString("name");
     					JSONArray answers = null;
     					if(obj.has("answers"))
     						answers = obj.getJSONArray("answers");
@@ -176,6 +178,8 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
         					
     						buttonArray.add(bt.button);
     					}
+    					else
+    						buttonArray.add(null); // no button, so that buttonArray keeps assist's indexes
     				}
     			}
     			

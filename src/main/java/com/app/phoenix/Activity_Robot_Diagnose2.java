@@ -128,7 +128,7 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
     				JSONObject obj = assist.getJSONObject(i);
     				if(obj!=null)
     				{
-    					String cn_name = obj.getString("name");
+    					String cn_name = obj.optString("name");
     					JSONArray answers = null;
     					if(obj.has("answers"))
     						answers = obj.getJSONArray("answers");
@@ -141,6 +141,8 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
         					
     						buttonArray.add(bt.button);
     					}
+    					else
+    						buttonArray.add(null); // no button, so that buttonArray keeps assist's indexes
     				}
     			}
     			

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -79,6 +80,17 @@ public class RobotTest extends AppTest {
 	private static Button symptom(Activity diagnose, int i) {
 		LinearLayout symptoms = diagnose.findViewById(R.id.content_layout);
 		return ((Robot_Ill_Button) symptoms.getChildAt(i)).button;
+	}
+
+	/** Logs in and hands the caller the search's reply for 感冒 whose first two symptoms, lacking answers or a name, get no button. */
+	private static void pickIllnessWithSkippedSymptoms(Activity caller) {
+		caller.findViewById(R.id.ill_bt).performClick();
+		loginInDialog("13800000000", "123456");
+		caller.findViewById(R.id.ill_bt).performClick();
+		String assist = "[{\"name\":\"病程\",\"name_en\":\"duration\"},{\"name_en\":\"nose\",\"answers\":[{\"res\":\"流清涕\",\"id\":\"131\"}]},"
+				+ "{\"name\":\"咳嗽\",\"name_en\":\"cough\",\"answers\":[{\"res\":\"有痰\",\"id\":\"121\"}]}]";
+		shadowOf(caller).receiveResult(nextStarted(caller), 1001,
+				new Intent().putExtra("disease_id", "s1").putExtra("illName", "感冒").putExtra("result", assist));
 	}
 
 	/** Stores a diagnosis of 感冒 for the logged-in user, as the diagnose screen sends it. */
@@ -207,6 +219,7 @@ public class RobotTest extends AppTest {
 		symptom(diagnose, 0).performClick();
 		choose("饭后");
 		pickDisease(diagnose, "失眠");
+		assertFalse(diagnose.findViewById(R.id.confirm_bt).isEnabled()); // 胃炎's answer went with it
 		symptom(diagnose, 0).performClick();
 		choose("早醒");
 
@@ -214,6 +227,31 @@ public class RobotTest extends AppTest {
 		Activity_Robot_Diagnose_Result result = open(diagnose, Activity_Robot_Diagnose_Result.class);
 		waitUntil(() -> shown(result.findViewById(R.id.ticket_layout)).contains("睡眠问题：|早醒|"));
 		assertFalse(shown(result.findViewById(R.id.ticket_layout)).contains("饭后"));
+	}
+
+	@Test
+	public void aSymptomTapShowsItsOwnAnswersWhenEarlierOnesGotNoButton() {
+		Activity_Robot_Diagnose diagnose = launch(Activity_Robot_Diagnose.class, new Intent().putExtra("title", "机器人大夫"));
+		pickIllnessWithSkippedSymptoms(diagnose);
+		symptom(diagnose, 0).performClick();
+		choose("有痰");
+		assertEquals("有痰", symptom(diagnose, 0).getText().toString());
+	}
+
+	@Test
+	public void tappingAnEarlierRowWhileTheNextSearchIsOnItsWayIsHarmless() {
+		Activity_Robot_Search search = launch(Activity_Robot_Search.class, null);
+		ListView list = search.findViewById(R.id.list);
+		type(root(search), R.id.search_edit, "发烧");
+		search.findViewById(R.id.search_bt).performClick();
+		waitUntil(() -> list.getChildCount() > 0);
+		type(root(search), R.id.search_edit, "胃痛");
+		search.findViewById(R.id.search_bt).performClick();
+		View row = list.getChildAt(0); // 发烧's row, tapped before the 胃痛 reply is in
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		waitUntil(() -> shown(list).equals("胃炎|"));
 	}
 
 	@Test
@@ -311,6 +349,7 @@ public class RobotTest extends AppTest {
 		waitUntil(() -> list.getCount() == 1 + 7 + 5);
 		children.performClick();
 		waitUntil(() -> list.getCount() == 5 + 2 + 1);
+		list.performItemClick(null, 5 + 2, 0); // the line under the cases opens nothing
 		list.performItemClick(null, 5, 0);
 		Intent next = nextStarted(robot);
 		assertEquals(Activity_Robot_Detail.class.getName(), next.getComponent().getClassName());
@@ -338,5 +377,13 @@ public class RobotTest extends AppTest {
 		assertEquals("1", next.getStringExtra("id"));
 		Activity_Robot_Diagnose_Result one = result(next.getStringExtra("id"));
 		assertTrue(shown(one.findViewById(R.id.record_layout)).contains("|已痊愈|已经好了。|"));
+	}
+
+	@Test
+	public void diagnose2SymptomTapFindsItsOwnEntryWhenEarlierOnesGotNoButton() {
+		Activity_Robot_Diagnose2 d2 = launch(Activity_Robot_Diagnose2.class, new Intent().putExtra("title", "机器人大夫"));
+		pickIllnessWithSkippedSymptoms(d2);
+		symptom(d2, 0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof Dialog_ActionSheet);
 	}
 }
