@@ -41,6 +41,7 @@ public class Activity_Robot2 extends BaseActivity{
 	private ArrayList<String> descArray;//描述数组
 	private ArrayList<String> newsArray;//动态提示数组
 	private ArrayList<String> urlArray;//案例ID数组
+	private String sample_cmd;//展开的分类所等的命令，收起时为空
 	
 	private ListView list;
 	private Block_Adapter adapter;
@@ -194,6 +195,7 @@ public class Activity_Robot2 extends BaseActivity{
 				        
 				        initArray();
 						adapter.notifyDataSetChanged();
+						sample_cmd = null;
 				        
 				        return;
 					}else{
@@ -300,6 +302,7 @@ public class Activity_Robot2 extends BaseActivity{
 		LinkedList<NameValuePair> pList = new LinkedList<NameValuePair>();  
 		pList.add(new NameValuePair("cmd", cmd));
 		pList.add(new NameValuePair("usr_id", GlobalInfo.userId));
+		sample_cmd = cmd;
 		networkWithPost(pList, "http://api.example:8090/robot_doctor/");  
 	}
 	
@@ -316,7 +319,7 @@ public class Activity_Robot2 extends BaseActivity{
 		super.parseResponse(json);	
 		if(json.has("cmd")){
 			String cmd = json.getString("cmd");
-            if(cmd != null && (cmd.equalsIgnoreCase("get_robot_cases_adult") || 
+            if(cmd != null && cmd.equalsIgnoreCase(sample_cmd) && (cmd.equalsIgnoreCase("get_robot_cases_adult") || 
             		cmd.equalsIgnoreCase("get_robot_cases_women") || 
             		cmd.equalsIgnoreCase("get_robot_cases_child"))){
 				if(json.has("data")){
