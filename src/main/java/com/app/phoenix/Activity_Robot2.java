@@ -41,6 +41,7 @@ public class Activity_Robot2 extends BaseActivity{
 	private ArrayList<String> descArray;//描述数组
 	private ArrayList<String> newsArray;//动态提示数组
 	private ArrayList<String> urlArray;//案例ID数组
+	private String sample_cmd;//展开的分类所等的命令，收起时为空
 	
 	private ListView list;
 	private Block_Adapter adapter;
@@ -130,6 +131,9 @@ public class Activity_Robot2 extends BaseActivity{
 					long arg3) {
 				String case_id = "";
 				String title = "";
+				if(position < list.getHeaderViewsCount() || position >= list.getHeaderViewsCount() + urlArray.size()){
+					return;//头部、尾部的分类与分隔线不是案例
+				}
 				//减去列表头部视图的数量
 				if(temp_bt == adult_bt){
 					case_id = urlArray.get(position - 1);
@@ -191,6 +195,7 @@ public class Activity_Robot2 extends BaseActivity{
 				        
 				        initArray();
 						adapter.notifyDataSetChanged();
+						sample_cmd = null;
 				        
 				        return;
 					}else{
@@ -297,6 +302,7 @@ public class Activity_Robot2 extends BaseActivity{
 		LinkedList<NameValuePair> pList = new LinkedList<NameValuePair>();  
 		pList.add(new NameValuePair("cmd", cmd));
 		pList.add(new NameValuePair("usr_id", GlobalInfo.userId));
+		sample_cmd = cmd;
 		networkWithPost(pList, "http://api.example:8090/robot_doctor/");  
 	}
 	
@@ -313,7 +319,7 @@ public class Activity_Robot2 extends BaseActivity{
 		super.parseResponse(json);	
 		if(json.has("cmd")){
 			String cmd = json.getString("cmd");
-            if(cmd != null && (cmd.equalsIgnoreCase("get_robot_cases_adult") || 
+            if(cmd != null && cmd.equalsIgnoreCase(sample_cmd) && (cmd.equalsIgnoreCase("get_robot_cases_adult") || 
             		cmd.equalsIgnoreCase("get_robot_cases_women") || 
             		cmd.equalsIgnoreCase("get_robot_cases_child"))){
 				if(json.has("data")){
