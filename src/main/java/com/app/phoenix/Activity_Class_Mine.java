@@ -252,7 +252,7 @@ public class Activity_Class_Mine extends BaseActivity {
 		if(json.has("cmd")){
     		String cmd=json.getString("cmd");
     		
-    		if(cmd!=null&&cmd.equalsIgnoreCase("my_course_diagnosis")){
+    		if(cmd!=null&&cmd.equalsIgnoreCase("my_course_diagnosis")&&temp_bt==my_question_bt){
     			if(json.has("data")){
     	    		JSONArray data=json.getJSONArray("data");
     	    		if(data!=null&&data.length()>0){
@@ -304,7 +304,7 @@ public class Activity_Class_Mine extends BaseActivity {
     	    	}
     		}
     		
-    		else if(cmd!=null&&cmd.equalsIgnoreCase("my_online_experience")){
+    		else if(cmd!=null&&cmd.equalsIgnoreCase("my_online_experience")&&temp_bt==my_exp_bt){
     			if(json.has("data")){
     	    		JSONArray data=json.getJSONArray("data");
     	    		if(data!=null&&data.length()>0){
@@ -360,7 +360,7 @@ public class Activity_Class_Mine extends BaseActivity {
     	    	}
     		}
     		
-    		else if(cmd!=null&&cmd.equalsIgnoreCase("my_online_resp")){
+    		else if(cmd!=null&&cmd.equalsIgnoreCase("my_online_resp")&&temp_bt==my_feedback_bt){
     			if(json.has("data")){
     	    		JSONArray data=json.getJSONArray("data");
     	    		if(data!=null&&data.length()>0){

@@ -154,6 +154,27 @@ public class CourseTest extends AppTest {
 		assertTrue(r, r.contains("我也想知道") && r.contains("血压150/95"));
 	}
 
+	/** Loading boxes showing: one for each request still on its way. */
+	private static long loading() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof Dialog_Loading && d.isShowing()).count();
+	}
+
+	@Test
+	public void aTabLeftBeforeItsListCameListsNothingUnderTheNextTab() throws Exception {
+		Activity_Class_Homepage courses = loggedInCourses();
+		ask("c1", "练八段锦膝盖疼怎么办？");
+		share(GlobalInfo.userId, "c2", "2", "坚持测压一个月");
+		Activity_Class_Mine mine;
+		synchronized (backend) { // the stand-in answers under its own lock: both lists stay on their way
+			mine = mySchool(courses);
+			mine.findViewById(R.id.my_exp_bt).performClick();
+			waitUntil(() -> loading() == 2);
+		}
+		waitUntil(() -> loading() == 0);
+		assertEquals(1, rows(mine));
+		assertTrue(shown(row(mine, 0)).contains("坚持测压一个月"));
+	}
+
 	@Test
 	public void myCourseQuestionShowsItsThreadAndItsTicket() throws Exception {
 		Activity_Class_Homepage courses = loggedInCourses();
