@@ -108,12 +108,20 @@ public class Block_Adapter extends BaseAdapter
 		{
 			viewHolder.name_text.setText(_name);
 		}
+		else
+		{
+			viewHolder.name_text.setText("");
+		}
 		
 		//time
 		String _time = timeArray.get(position % timeArray.size());
 		if(_time != null && !_time.isEmpty())
 		{
 			viewHolder.time_text.setText(_time);
+		}
+		else
+		{
+			viewHolder.time_text.setText("");
 		}
 		
 		//title
@@ -122,6 +130,10 @@ public class Block_Adapter extends BaseAdapter
 		{
 			viewHolder.title_text.setText(_title);
 		}
+		else
+		{
+			viewHolder.title_text.setText("");
+		}
 		
 		//content
 		String _content = descArray.get(position % descArray.size());
@@ -129,10 +141,18 @@ public class Block_Adapter extends BaseAdapter
 		{
 			viewHolder.content_text.setText(_content);
 		}
+		else
+		{
+			viewHolder.content_text.setText("");
+		}
 		
 		//head icon
 		String _headicon = headIconArray.get(position % headIconArray.size());
 		if(_headicon != null && !_headicon.isEmpty())
+		{
+			showHeadIconImage(_headicon,viewHolder.head_icon_img);
+		}
+		else//empty: the default icon, and no load of an earlier row lands here
 		{
 			showHeadIconImage(_headicon,viewHolder.head_icon_img);
 		}
@@ -142,9 +162,10 @@ public class Block_Adapter extends BaseAdapter
 		if(_icon != null && !_icon.isEmpty())
 		{
 			// A value without "http" is taken as a drawable name in this package. An unknown name
-			// yields id 0, getDrawable throws, and the image is left unchanged.
+			// yields id 0, getDrawable throws, and the default image is shown.
 			if(!_icon.contains("http") )//local image
 			{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.desc_img);
 				//set image
 				int resID = mContext.getResources().getIdentifier(_icon, "drawable", "com.app.phoenix");
 				try
@@ -157,13 +178,17 @@ public class Block_Adapter extends BaseAdapter
 				}
 				catch(Exception e)
 				{
-					
+					viewHolder.desc_img.setImageResource(R.drawable.desc_default);
 				}
 			}
 			else//http
 			{
 				showInfoIconImage(_icon,viewHolder.desc_img);
 			}
+		}
+		else//empty: the default image, and no load of an earlier row lands here
+		{
+			showInfoIconImage(_icon,viewHolder.desc_img);
 		}
 
 		return convertView;

@@ -85,20 +85,28 @@ public class Exp_Adapter extends BaseAdapter
 		String _name = nameArray.get(position%nameArray.size());
 		if(_name != null && _name.isEmpty() == false){
 			viewHolder.name_text.setText(_name);
+		}else{
+			viewHolder.name_text.setText("");
 		}
 		
 		String _time = timeArray.get(position%timeArray.size());
 		if(_time != null && _time.isEmpty() == false){
 			viewHolder.time_text.setText(_time);
+		}else{
+			viewHolder.time_text.setText("");
 		}
 		
 		String _content = contentArray.get(position%contentArray.size());
 		if(_content != null && _content.isEmpty() == false){
 			viewHolder.content_text.setText(_content);
+		}else{
+			viewHolder.content_text.setText("");
 		}
 		
 		String _headicon = headIconArray.get(position%headIconArray.size());
 		if(_headicon != null && _headicon.isEmpty() == false){
+			this.showHeadIconImage(_headicon,viewHolder.head_icon_img);
+		}else{//empty: the default icon, and no load of an earlier row lands here
 			this.showHeadIconImage(_headicon,viewHolder.head_icon_img);
 		}
 		

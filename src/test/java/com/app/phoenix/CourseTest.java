@@ -176,6 +176,21 @@ public class CourseTest extends AppTest {
 	}
 
 	@Test
+	public void aRowScrolledIntoViewForAnEmptyTextShowsItEmpty() throws Exception {
+		Activity_Class_Homepage courses = loggedInCourses();
+		for (int i = 0; i < 6; i++) {
+			share(GlobalInfo.userId, "c2", "2", i == 0 ? "" : "心得" + i);
+		}
+		Activity_Class_Mine mine = mySchool(courses);
+		tab(mine, R.id.my_exp_bt, 5);
+		ListView list = mine.findViewById(R.id.list);
+		scrollToEnd(list);
+		waitUntil(() -> rows(mine) == 6);
+		scrollToEnd(list); // the last row gets the view of a row scrolled out of sight
+		assertEquals("", text(list.getChildAt(list.getChildCount() - 1), R.id.content_text));
+	}
+
+	@Test
 	public void myCourseQuestionShowsItsThreadAndItsTicket() throws Exception {
 		Activity_Class_Homepage courses = loggedInCourses();
 		String id = ask("c1", "练八段锦膝盖疼怎么办？");
