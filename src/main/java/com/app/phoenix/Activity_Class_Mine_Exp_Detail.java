@@ -143,13 +143,13 @@ public class Activity_Class_Mine_Exp_Detail extends BaseActivity implements Dial
 			dialog.delegate=this;
 			dialog.show();
 		}
-		else if(view.getId()==R.id.check_lesson_bt)
+		else if(view.getId()==R.id.check_lesson_bt&&url!=null)
 		{
 			// pull course_id and source_type out of the query string of url
 			String course_id="";
 			
 			String[] array=url.split("course_id=");
-			if(array!=null&&array.length>0){
+			if(array!=null&&array.length>1){
 				
 				String[] array2=array[array.length-1].split("&");
 				if(array2!=null&&array2.length>0){
@@ -160,7 +160,7 @@ public class Activity_Class_Mine_Exp_Detail extends BaseActivity implements Dial
 			String source_type_temp="";
 			
 			String[] array3=url.split("source_type=");
-			if(array3!=null&&array3.length>0){
+			if(array3!=null&&array3.length>1){
 				
 				String[] array4=array3[array3.length-1].split("&");
 				if(array4!=null&&array4.length>0){

@@ -153,13 +153,13 @@ public class Activity_Class_Mine_Feedback_Detail extends BaseActivity implements
 			dialog.delegate = this;
 			dialog.show();
 			
-		} else if (view.getId() == R.id.check_lesson_bt) {
+		} else if (view.getId() == R.id.check_lesson_bt && url != null) {
 			// 查看课程
 			String course_id = "";
 			// course_id is the text after the last "course_id=" up to the next "&". For example,
 			// "p?course_id=12&source_type=3" gives "12".
 			String[] array = url.split("course_id=");
-			if (array != null && array.length>0) {
+			if (array != null && array.length>1) {
 				String[] array2 = array[array.length - 1].split("&");
 				if (array2 != null && array2.length>0) {
 					course_id = array2[0];
@@ -169,7 +169,7 @@ public class Activity_Class_Mine_Feedback_Detail extends BaseActivity implements
 			String source_type_temp = "";
 			// Same rule as course_id. For the example above, source_type_temp is "3".
 			String[] array3 = url.split("source_type=");
-			if (array3 != null && array3.length>0) {
+			if (array3 != null && array3.length>1) {
 				String[] array4 = array3[array3.length - 1].split("&");
 				if (array4 != null && array4.length>0) {
 					source_type_temp = array4[0];

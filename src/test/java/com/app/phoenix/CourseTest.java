@@ -314,6 +314,8 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("该回复不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, rows(detail));
+		detail.findViewById(R.id.check_lesson_bt).performClick(); // no course is known: nothing opens
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
