@@ -27,7 +27,8 @@ public class Block_Base extends LinearLayout implements View.OnClickListener {
     public Delegate delegate;
     /**
      * Fields start as "" and are only overwritten for keys that are present. On a reused view, a
-     * key missing from a later dataObject keeps the value from the earlier one.
+     * key missing from a later dataObject keeps the value from the earlier one, except icon, which
+     * setValue clears first so that its fallback icon is worked out for the new item.
      */
     String source = "";
     String title = "";
@@ -112,6 +113,7 @@ public class Block_Base extends LinearLayout implements View.OnClickListener {
                 if (dataObject.has("url")) {
                     url = dataObject.getString("url");
                 }
+                icon = "";
                 if (dataObject.has("icon")) {
                     icon = dataObject.getString("icon");
                 }
@@ -180,10 +182,12 @@ public class Block_Base extends LinearLayout implements View.OnClickListener {
 
                 if (icon != null && !icon.isEmpty()) {
                     // Values without "http" are treated as drawable names in com.app.phoenix. An
-                    // unknown name makes getIdentifier return 0, and getDrawable(0) then throws
-                    // NotFoundException, which the JSONException catch does not handle.
+                    // unknown name makes getIdentifier return 0, and desc_default is shown instead.
                     if (!icon.contains("http")) {
                         int resID = mContext.getResources().getIdentifier(icon, "drawable", "com.app.phoenix");
+                        if (resID == 0) {
+                            resID = R.drawable.desc_default;
+                        }
                         Drawable drawable = mContext.getResources().getDrawable(resID);
                         desc_img.setImageDrawable(drawable);
                     } else {
