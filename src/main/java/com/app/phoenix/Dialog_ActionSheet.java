@@ -63,11 +63,11 @@ public class Dialog_ActionSheet extends Dialog {
     }
 
     public void setValue(String _title, ArrayList<String> _array, boolean showConfirm) {
-        // idArray is the list a caller passed earlier, not a copy, so clear() empties that
-        // caller's list. Afterwards clicks use the one-argument callback.
+        // idArray is the list a caller passed earlier, not a copy, so it is let go rather than
+        // cleared. Afterwards clicks use the one-argument callback.
         content_layout.removeAllViews();
         if (idArray != null) {
-            idArray.clear();
+            idArray = null;
         }
 
         if (_title != null && !_title.isEmpty()) {
@@ -114,10 +114,10 @@ public class Dialog_ActionSheet extends Dialog {
      */
     public void setValue(String _title, ArrayList<String> nameArray, ArrayList<String> _idArray, String _parentId, boolean showConfirm) {
         content_layout.removeAllViews();
-        // The previous id list is emptied before it is replaced by the caller's new list, which is
-        // kept by reference.
+        // The previous id list is let go, not emptied, before it is replaced by the caller's new
+        // list, which is kept by reference.
         if (idArray != null) {
-            idArray.clear();
+            idArray = null;
         }
         idArray = _idArray;
         parentId = _parentId;
