@@ -411,7 +411,7 @@ public class Activity_Search extends BaseActivity {
 					}
 				}
 				
-				if (release)
+				if (release && nameArray.isEmpty())
 				{
 					initValue();
 				}

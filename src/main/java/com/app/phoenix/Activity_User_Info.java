@@ -407,7 +407,7 @@ public class Activity_User_Info extends BaseActivity implements Dialog_Choose_Pi
     }
 	
 	/**
-	 * Returns "" when the document lookup finds no row.
+	 * Returns "" when the lookup finds no row.
 	 */
 	public static String uri2filePath(Uri uri,Activity activity)
 	 {  
@@ -437,8 +437,11 @@ public class Activity_User_Info extends BaseActivity implements Dialog_Choose_Pi
 	         Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);   
 	         int column_index = cursor
 	             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
-	         cursor.moveToFirst();
-	         path = cursor.getString(column_index);    
+	         if (cursor.moveToFirst())
+	         {
+	             path = cursor.getString(column_index);
+	         }
+	         cursor.close();
 	     } 
 	     return path;
 	  }
