@@ -154,6 +154,42 @@ public class CourseTest extends AppTest {
 		assertTrue(r, r.contains("我也想知道") && r.contains("血压150/95"));
 	}
 
+	/** Loading boxes showing: one for each request still on its way. */
+	private static long loading() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof Dialog_Loading && d.isShowing()).count();
+	}
+
+	@Test
+	public void aTabLeftBeforeItsListCameListsNothingUnderTheNextTab() throws Exception {
+		Activity_Class_Homepage courses = loggedInCourses();
+		ask("c1", "练八段锦膝盖疼怎么办？");
+		share(GlobalInfo.userId, "c2", "2", "坚持测压一个月");
+		Activity_Class_Mine mine;
+		synchronized (backend) { // the stand-in answers under its own lock: both lists stay on their way
+			mine = mySchool(courses);
+			mine.findViewById(R.id.my_exp_bt).performClick();
+			waitUntil(() -> loading() == 2);
+		}
+		waitUntil(() -> loading() == 0);
+		assertEquals(1, rows(mine));
+		assertTrue(shown(row(mine, 0)).contains("坚持测压一个月"));
+	}
+
+	@Test
+	public void aRowScrolledIntoViewForAnEmptyTextShowsItEmpty() throws Exception {
+		Activity_Class_Homepage courses = loggedInCourses();
+		for (int i = 0; i < 6; i++) {
+			share(GlobalInfo.userId, "c2", "2", i == 0 ? "" : "心得" + i);
+		}
+		Activity_Class_Mine mine = mySchool(courses);
+		tab(mine, R.id.my_exp_bt, 5);
+		ListView list = mine.findViewById(R.id.list);
+		scrollToEnd(list);
+		waitUntil(() -> rows(mine) == 6);
+		scrollToEnd(list); // the last row gets the view of a row scrolled out of sight
+		assertEquals("", text(list.getChildAt(list.getChildCount() - 1), R.id.content_text));
+	}
+
 	@Test
 	public void myCourseQuestionShowsItsThreadAndItsTicket() throws Exception {
 		Activity_Class_Homepage courses = loggedInCourses();
@@ -278,6 +314,8 @@ public class CourseTest extends AppTest {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("该回复不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, rows(detail));
+		detail.findViewById(R.id.check_lesson_bt).performClick(); // no course is known: nothing opens
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
