@@ -189,6 +189,7 @@ public class Activity_Search extends BaseActivity {
 		sourceTypeArray.clear();
 		sourceIdArray.clear();
 		sourceUrlArray.clear();
+		adapter.notifyDataSetChanged();
 	}
 	
 	//搜索网络请求

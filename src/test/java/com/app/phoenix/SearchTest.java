@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,20 @@ public class SearchTest extends AppTest {
 		more.performClick();
 		assertEquals(View.VISIBLE, tiles.getVisibility());
 		assertEquals(R.drawable.robot_arrow, shadowOf(more.getCompoundDrawables()[2]).getCreatedFromResId());
+	}
+
+	@Test
+	public void tappingARowWhileTheNextSearchIsOnItsWayIsHarmless() {
+		Activity_Search s = openSearch();
+		ListView list = s.findViewById(R.id.list);
+		search(s, "感冒");
+		waitUntil(() -> list.getChildCount() > 1);
+		search(s, "中耳炎");
+		View row = list.getChildAt(1); // a 感冒 row, tapped before the 中耳炎 reply is in
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		waitUntil(() -> rows(list).equals(List.of("中耳炎的早期信号")));
 	}
 
 	@Test
