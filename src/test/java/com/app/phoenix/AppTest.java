@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -151,6 +152,13 @@ public abstract class AppTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Taps the row of the list with a finger's down and up, as a user does. */
+	protected static void tap(ListView list, View row) {
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest, as a user does to load more. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -248,9 +247,7 @@ public class RobotTest extends AppTest {
 		type(root(search), R.id.search_edit, "胃痛");
 		search.findViewById(R.id.search_bt).performClick();
 		View row = list.getChildAt(0); // 发烧's row, tapped before the 胃痛 reply is in
-		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap(list, row);
 		waitUntil(() -> shown(list).equals("胃炎|"));
 	}
 

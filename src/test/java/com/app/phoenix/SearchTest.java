@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,9 +96,7 @@ public class SearchTest extends AppTest {
 		waitUntil(() -> list.getChildCount() > 1);
 		search(s, "中耳炎");
 		View row = list.getChildAt(1); // a 感冒 row, tapped before the 中耳炎 reply is in
-		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap(list, row);
 		waitUntil(() -> rows(list).equals(List.of("中耳炎的早期信号")));
 	}
 
