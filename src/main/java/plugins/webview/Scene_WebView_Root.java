@@ -479,7 +479,7 @@ public class Scene_WebView_Root extends Scene_WebView_BaseActivity implements Vi
 			    }
 				if(GlobalInfo.phone_temp != null && !GlobalInfo.phone_temp.isEmpty() && GlobalInfo.pwd_temp != null && !GlobalInfo.pwd_temp.isEmpty()){
 					//如果账号和密码不为空，就存到缓存里
-					SharedPreferences settings = getSharedPreferences("userInfo", 0);
+					SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("userName", GlobalInfo.phone_temp);
 					editor.putString("pwd", GlobalInfo.pwd_temp);

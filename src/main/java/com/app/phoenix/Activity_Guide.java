@@ -19,7 +19,7 @@ public class Activity_Guide extends BaseActivity {
 
 	@Override
 	public void onClick(View view) {
-		SharedPreferences.Editor editor = getSharedPreferences("isFirst", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("isFirst", MODE_PRIVATE).edit();
 		editor.putBoolean("isfirst", false);
 		editor.commit();
 		GlobalInfo.isfirst = false;

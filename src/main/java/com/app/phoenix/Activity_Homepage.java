@@ -313,9 +313,9 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 		ill_13_layout.setOnClickListener(this);
 		
 		ill_13_img=(ImageView)this.findViewById(R.id.ill_13_img);
-		Bitmap bm43=BitmapUtil.drawableToBitmap(ill_13_img.getDrawable());
-		bm43= BitmapUtil.toRoundCorner(bm43);
-		ill_13_img.setImageBitmap(bm43);
+		Bitmap bm13=BitmapUtil.drawableToBitmap(ill_13_img.getDrawable());
+		bm13= BitmapUtil.toRoundCorner(bm13);
+		ill_13_img.setImageBitmap(bm13);
 
 		
 	
@@ -440,7 +440,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 				
 		  case R.id.lout_out_bt:
 			 
-			  SharedPreferences settings=this.getSharedPreferences("userInfo", 0);
+			  SharedPreferences settings=this.getSharedPreferences("userInfo", MODE_PRIVATE);
 			  SharedPreferences.Editor editor=settings.edit();
 			  editor.clear();
 			  editor.commit();

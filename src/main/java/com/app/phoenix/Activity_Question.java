@@ -82,9 +82,9 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 		TextView titlebar_title_text = (TextView)findViewById(R.id.titlebar_title_text);
 		Bundle bd = this.getIntent().getExtras();
 		if (bd != null) {
-			String t = bd.getString("title");
-			if (t != null && !t.isEmpty()) {
-				titlebar_title_text.setText(t);
+			String title = bd.getString("title");
+			if (title != null && !title.isEmpty()) {
+				titlebar_title_text.setText(title);
 			}
 			course_id = bd.getString("course_id");
 		}
@@ -322,7 +322,7 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 			who_bt.setTag("0");
 			who_bt.setText(sb.toString());
 			who_bt.setActivated(true);
-			who_bt.setTextColor(0xFFFFFFFF);
+			who_bt.setTextColor(Color.WHITE);
 			who_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
 			Drawable drawable = getResources().getDrawable(R.drawable.health_arrow_white);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -336,7 +336,7 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 			ill_bt.setText(illness.replace("[", "").replace("]", ""));
 			ill_bt.setTag("0");
 			ill_bt.setActivated(true);
-			ill_bt.setTextColor(0xFFFFFFFF);
+			ill_bt.setTextColor(Color.WHITE);
 			ill_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
 			Drawable drawable = getResources().getDrawable(R.drawable.health_arrow_white);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -317,10 +317,8 @@ public class Activity_Robot extends BaseActivity
 			RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			cotain.addView(layout,lp);
 			
-			String str = childList.get(groupPosition).get(childPosition);
-			
 			TextView body_text = (TextView)view.findViewById(R.id.body_text);
-			body_text.setText(str);
+			body_text.setText(childList.get(groupPosition).get(childPosition));
 
 			return cotain;
 		}
@@ -370,8 +368,7 @@ public class Activity_Robot extends BaseActivity
 			cotain.addView(layout,lp);
 			
 			TextView head_text = (TextView)view.findViewById(R.id.head_text);
-			String str = proGroupArray.get(groupPosition);
-			head_text.setText(str);
+			head_text.setText(proGroupArray.get(groupPosition));
 			
 			// The expanded and collapsed branches differ only in the arrow drawable. The group
 			// icon is the same in both.

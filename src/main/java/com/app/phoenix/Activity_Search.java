@@ -211,13 +211,13 @@ public class Activity_Search extends BaseActivity {
 			String cmd = json.getString("cmd");
 			if (cmd != null && cmd.equalsIgnoreCase("search")) {
 				
-				boolean release = true;
+				boolean emptyPage = true;
 				if (json.has("relative_articles")) {
 					
 					JSONArray relative_articles = json.getJSONArray("relative_articles");
 					if (relative_articles != null && relative_articles.length() > 0)
 					{
-						release = false;
+						emptyPage = false;
 						for (int i = 0 ; i < relative_articles.length(); i++)
 						{
 							JSONObject obj = relative_articles.getJSONObject(i);
@@ -311,7 +311,7 @@ public class Activity_Search extends BaseActivity {
 					JSONArray relative_case = json.getJSONArray("relative_case");
 					if (relative_case != null && relative_case.length() > 0)
 					{
-						release = false;
+						emptyPage = false;
 						for (int i = 0 ; i < relative_case.length(); i++)
 						{
 							JSONObject obj = relative_case.getJSONObject(i);
@@ -412,7 +412,7 @@ public class Activity_Search extends BaseActivity {
 					}
 				}
 				
-				if (release && nameArray.isEmpty())
+				if (emptyPage && nameArray.isEmpty())
 				{
 					initValue();
 				}

@@ -205,25 +205,25 @@ public class Activity_User_Info extends BaseActivity implements Dialog_Choose_Pi
 	@Override
 	public void callback_dialog_photo_album()
 	{
-		Intent intent1 = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-        startActivityForResult(intent1, CODE_GALLERY_REQUEST);
+		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+        startActivityForResult(intent, CODE_GALLERY_REQUEST);
 	}
 	
 	@Override
 	public void callback_dialog_camera()
 	{
-		Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output file is only set when external storage is mounted; the camera result branch
         // reads the same file under the same check.
         if (hasSdcard())
         {
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(Environment
                             .getExternalStorageDirectory(), IMAGE_FILE_NAME)));
         }
 
-        startActivityForResult(intent2, CODE_CAMERA_REQUEST);
+        startActivityForResult(intent, CODE_CAMERA_REQUEST);
 	}
 	
 	@Override
