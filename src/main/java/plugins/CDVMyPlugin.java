@@ -299,19 +299,18 @@ public class CDVMyPlugin extends CordovaPlugin {
 		}
 		else if(action.equalsIgnoreCase("getLocalModule"))
 		{
-			String getStringStatus = "www/Others/version.txt";
-			String temp = "";
+			String content = "";
 			try 
 			{ 
-				InputStream myInput = cordova.getActivity().getResources().getAssets().open(getStringStatus);
+				InputStream myInput = cordova.getActivity().getResources().getAssets().open("www/Others/version.txt");
 				InputStreamReader isr = new InputStreamReader(myInput, "UTF-8"); 
 				BufferedReader br = new BufferedReader(isr);
 				while (true) 
 				{
-				        String mimeTypeLine = br.readLine();
-				        if (mimeTypeLine == null) 
+				        String line = br.readLine();
+				        if (line == null) 
 				            break;
-				        temp += mimeTypeLine;
+				        content += line;
 				}
 				br.close();
 				 
@@ -319,13 +318,12 @@ public class CDVMyPlugin extends CordovaPlugin {
 			catch (Exception e) {
 					e.printStackTrace();
 			}
-			if(temp!=null && !temp.isEmpty())
+			if(content!=null && !content.isEmpty())
 			{
 				try 
 				{
-					net.sf.json.JSONArray putList = net.sf.json.JSONArray.fromObject(temp);
-					String todayDataArrayString = putList.toString();
-					callbackContext.success(todayDataArrayString);
+					net.sf.json.JSONArray modules = net.sf.json.JSONArray.fromObject(content);
+					callbackContext.success(modules.toString());
 				} 
 				catch (Exception e)
 				{

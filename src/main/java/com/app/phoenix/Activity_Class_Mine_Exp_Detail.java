@@ -148,23 +148,23 @@ public class Activity_Class_Mine_Exp_Detail extends BaseActivity implements Dial
 			// pull course_id and source_type out of the query string of url
 			String course_id="";
 			
-			String[] array=url.split("course_id=");
-			if(array!=null&&array.length>1){
+			String[] courseIdParts=url.split("course_id=");
+			if(courseIdParts!=null&&courseIdParts.length>1){
 				
-				String[] array2=array[array.length-1].split("&");
-				if(array2!=null&&array2.length>0){
-					course_id=array2[0];
+				String[] courseIdTail=courseIdParts[courseIdParts.length-1].split("&");
+				if(courseIdTail!=null&&courseIdTail.length>0){
+					course_id=courseIdTail[0];
 				}
 			}
 			
 			String source_type_temp="";
 			
-			String[] array3=url.split("source_type=");
-			if(array3!=null&&array3.length>1){
+			String[] sourceTypeParts=url.split("source_type=");
+			if(sourceTypeParts!=null&&sourceTypeParts.length>1){
 				
-				String[] array4=array3[array3.length-1].split("&");
-				if(array4!=null&&array4.length>0){
-					source_type_temp=array4[0];
+				String[] sourceTypeTail=sourceTypeParts[sourceTypeParts.length-1].split("&");
+				if(sourceTypeTail!=null&&sourceTypeTail.length>0){
+					source_type_temp=sourceTypeTail[0];
 				}
 			}
 			

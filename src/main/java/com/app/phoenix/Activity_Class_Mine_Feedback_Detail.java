@@ -158,21 +158,21 @@ public class Activity_Class_Mine_Feedback_Detail extends BaseActivity implements
 			String course_id = "";
 			// course_id is the text after the last "course_id=" up to the next "&". For example,
 			// "p?course_id=12&source_type=3" gives "12".
-			String[] array = url.split("course_id=");
-			if (array != null && array.length>1) {
-				String[] array2 = array[array.length - 1].split("&");
-				if (array2 != null && array2.length>0) {
-					course_id = array2[0];
+			String[] courseIdParts = url.split("course_id=");
+			if (courseIdParts != null && courseIdParts.length>1) {
+				String[] courseIdTail = courseIdParts[courseIdParts.length - 1].split("&");
+				if (courseIdTail != null && courseIdTail.length>0) {
+					course_id = courseIdTail[0];
 				}
 			}
 			
 			String source_type_temp = "";
 			// Same rule as course_id. For the example above, source_type_temp is "3".
-			String[] array3 = url.split("source_type=");
-			if (array3 != null && array3.length>1) {
-				String[] array4 = array3[array3.length - 1].split("&");
-				if (array4 != null && array4.length>0) {
-					source_type_temp = array4[0];
+			String[] sourceTypeParts = url.split("source_type=");
+			if (sourceTypeParts != null && sourceTypeParts.length>1) {
+				String[] sourceTypeTail = sourceTypeParts[sourceTypeParts.length - 1].split("&");
+				if (sourceTypeTail != null && sourceTypeTail.length>0) {
+					source_type_temp = sourceTypeTail[0];
 				}
 			}
 			

@@ -162,7 +162,7 @@ public class Activity_Question_Description extends BaseActivity implements Dialo
 
         statusArray = new ArrayList<ArrayList<String>>();
 
-        ArrayList<String> temp = new ArrayList<String>(){
+        ArrayList<String> headacheOptions = new ArrayList<String>(){
             {
                 add("后脑勺");
                 add("头巅顶");
@@ -170,9 +170,9 @@ public class Activity_Question_Description extends BaseActivity implements Dialo
                 add("额头");
             }
         };
-        statusArray.add(temp);
+        statusArray.add(headacheOptions);
 
-        ArrayList<String> temp1 = new ArrayList<String>(){
+        ArrayList<String> dizzinessOptions = new ArrayList<String>(){
             {
                 add("眼一黑地晕");
                 add("天旋地转");
@@ -181,26 +181,26 @@ public class Activity_Question_Description extends BaseActivity implements Dialo
                 add("其它");
             }
         };
-        statusArray.add(temp1);
+        statusArray.add(dizzinessOptions);
 
-        ArrayList<String> temp2 = new ArrayList<String>(){
+        ArrayList<String> thirstOptions = new ArrayList<String>(){
             {
                 add("喝水不解渴");
                 add("喝水可解渴");
             }
         };
-        statusArray.add(temp2);
+        statusArray.add(thirstOptions);
 
-        ArrayList<String> temp3 = new ArrayList<String>(){
+        ArrayList<String> tasteOptions = new ArrayList<String>(){
             {
                 add("口苦");
                 add("口淡（没有味道）");
                 add("其他");
             }
         };
-        statusArray.add(temp3);
+        statusArray.add(tasteOptions);
 
-        ArrayList<String> temp4 = new ArrayList<String>(){
+        ArrayList<String> coughOptions = new ArrayList<String>(){
             {
                 add("躺下去容易咳");
                 add("早上起来容易咳");
@@ -209,18 +209,18 @@ public class Activity_Question_Description extends BaseActivity implements Dialo
                 add("长时间咳嗽不断（2个月以上）");
             }
         };
-        statusArray.add(temp4);
+        statusArray.add(coughOptions);
 
-        ArrayList<String> temp5 = new ArrayList<String>(){
+        ArrayList<String> phlegmOptions = new ArrayList<String>(){
             {
                 add("稀白/黄痰");
                 add("黏胶白痰");
                 add("黏胶黄痰");
             }
         };
-        statusArray.add(temp5);
+        statusArray.add(phlegmOptions);
 
-        ArrayList<String> temp6 = new ArrayList<String>(){
+        ArrayList<String> earOptions = new ArrayList<String>(){
             {
                 add("耳鸣");
                 add("耳聋");
@@ -228,73 +228,73 @@ public class Activity_Question_Description extends BaseActivity implements Dialo
                 add("其他");
             }
         };
-        statusArray.add(temp6);
+        statusArray.add(earOptions);
 
-        ArrayList<String> temp7 = new ArrayList<String>(){
+        ArrayList<String> dryEyeOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp7);
+        statusArray.add(dryEyeOptions);
 
-        ArrayList<String> temp8 = new ArrayList<String>(){
+        ArrayList<String> palpitationOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp8);
+        statusArray.add(palpitationOptions);
 
-        ArrayList<String> temp9 = new ArrayList<String>(){
+        ArrayList<String> fatigueOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp9);
+        statusArray.add(fatigueOptions);
 
-        ArrayList<String> temp10 = new ArrayList<String>(){
+        ArrayList<String> chestTightnessOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp10);
+        statusArray.add(chestTightnessOptions);
 
-        ArrayList<String> temp11 = new ArrayList<String>(){
+        ArrayList<String> abdominalPainOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp11);
+        statusArray.add(abdominalPainOptions);
 
-        ArrayList<String> temp12 = new ArrayList<String>(){
+        ArrayList<String> bloatingOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp12);
+        statusArray.add(bloatingOptions);
 
-        ArrayList<String> temp13 = new ArrayList<String>(){
+        ArrayList<String> backacheOptions = new ArrayList<String>(){
             {
                 add("是");
                 add("否");
             }
         };
-        statusArray.add(temp13);
+        statusArray.add(backacheOptions);
 
 
-        ArrayList<String> temp14 = new ArrayList<String>(){
+        ArrayList<String> swellingOptions = new ArrayList<String>(){
             {
                 add("脚肿");
                 add("全身水肿");
                 add("其他");
             }
         };
-        statusArray.add(temp14);
+        statusArray.add(swellingOptions);
 
         for(int i = 0; i< titleArray.size(); i++){
 
@@ -322,8 +322,8 @@ public class Activity_Question_Description extends BaseActivity implements Dialo
             ArrayList<String> illness = new ArrayList<String>();
             Iterator<Map.Entry<String,String>> iter = descMap.entrySet().iterator();
             while(iter.hasNext()){
-                Map.Entry entry = iter.next();
-                illness.add((String)entry.getValue());
+                Map.Entry<String,String> entry = iter.next();
+                illness.add(entry.getValue());
             }
 
             if(history != null && !history.isEmpty()) {

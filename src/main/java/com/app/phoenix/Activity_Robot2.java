@@ -185,8 +185,8 @@ public class Activity_Robot2 extends BaseActivity{
 			}
 		}else if(view == adult_bt || view == women_bt || view == children_bt){
 
-			if(temp_bt != null && (temp_bt == (Button)view)){//点击刚刚点击过的按钮
-				if(temp_bt == (Button)view){
+			if(temp_bt != null && (temp_bt == view)){//点击刚刚点击过的按钮
+				if(temp_bt == view){
 					if(temp_bt.getTag() == "1"){
 						Drawable drawable = getResources().getDrawable(R.drawable.robot_arrow);
 				        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

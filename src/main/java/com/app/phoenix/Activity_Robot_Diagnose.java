@@ -110,7 +110,7 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
         		who_bt.setTag("0");
         		who_bt.setText(sb.toString());
         		who_bt.setActivated(true);
-        		who_bt.setTextColor(0xFFFFFFFF);
+        		who_bt.setTextColor(Color.WHITE);
         		who_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
         		Drawable right_d = getResources().getDrawable(R.drawable.health_arrow_white);
         		right_d.setBounds(0,0,right_d.getMinimumWidth(),right_d.getMinimumHeight());
@@ -131,7 +131,7 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
 				ill_bt.setTag("0");
 				ill_bt.setText(illName);
 				ill_bt.setActivated(true);
-				ill_bt.setTextColor(0xFFFFFFFF);
+				ill_bt.setTextColor(Color.WHITE);
 				ill_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
         		Drawable right_d = getResources().getDrawable(R.drawable.health_arrow_white);
         		right_d.setBounds(0,0,right_d.getMinimumWidth(),right_d.getMinimumHeight());
@@ -184,7 +184,7 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
     			}
     			
     			TextView tv = new TextView(this);
-    			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, 1,15));
+    			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, android.util.TypedValue.COMPLEX_UNIT_DIP,15));
     			content_layout.addView(tv,lp);
     		}
     	}
@@ -282,12 +282,12 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
 	}
 
 	@Override
-	public void callback_dialog_actionsheet(String year)
+	public void callback_dialog_actionsheet(String value)
 	{
 		temp_bt.setActivated(true);
 		temp_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
 		temp_bt.setTextColor(Color.parseColor("#ffffff"));
-		temp_bt.setText(year);
+		temp_bt.setText(value);
 	}
 	
 	@Override

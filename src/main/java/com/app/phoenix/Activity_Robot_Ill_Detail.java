@@ -86,7 +86,7 @@ public class Activity_Robot_Ill_Detail extends BaseActivity {
         this.right_top_bt = (Button)this.robot_ill_desc.findViewById(R.id.right_top_bt);
         this.right_top_bt.setOnClickListener(this);
         this.webview = this.robot_ill_desc.webview;
-        this.webview.setBackgroundColor(0);
+        this.webview.setBackgroundColor(Color.TRANSPARENT);
         this.webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);

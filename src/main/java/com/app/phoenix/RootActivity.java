@@ -85,7 +85,7 @@ public class RootActivity extends Activity implements View.OnClickListener, Dial
 	
 		 final Dialog_Loading postProgress = new Dialog_Loading(RootActivity.this);
 		// a leading "hideLoading" pair suppresses the loading dialog
-		NameValuePair nvp = (NameValuePair) request_list.get(0);
+		NameValuePair nvp = request_list.get(0);
 		if(nvp!=null)
 		{
 			String name = nvp.getName();
@@ -304,7 +304,7 @@ public class RootActivity extends Activity implements View.OnClickListener, Dial
 				if(GlobalInfo.phone_temp!=null && !GlobalInfo.phone_temp.isEmpty() 
 					&& GlobalInfo.pwd_temp!=null && !GlobalInfo.pwd_temp.isEmpty())
 				{
-					SharedPreferences   settings = getSharedPreferences("userInfo", 0);
+					SharedPreferences   settings = getSharedPreferences("userInfo", MODE_PRIVATE);
 		            SharedPreferences.Editor editor = settings.edit();          
 		            editor.putString("userName", GlobalInfo.phone_temp);
 		            editor.putString("pwd", GlobalInfo.pwd_temp);
