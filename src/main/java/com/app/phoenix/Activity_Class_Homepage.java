@@ -59,7 +59,7 @@ public class Activity_Class_Homepage extends BaseActivity {
         headview.setOrientation(LinearLayout.VERTICAL);
         TextView tv = new TextView(this);
         tv.setBackgroundColor(Color.parseColor("#eeeeee"));
-        RelativeLayout.LayoutParams blank_b = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, 1, 10));
+        RelativeLayout.LayoutParams blank_b = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, android.util.TypedValue.COMPLEX_UNIT_DIP, 10));
         headview.addView(tv, blank_b);
         list.addHeaderView(headview, null, false);
         adapter = new Block_Adapter(this,nameArray,headIconArray,timeArray,iconArray,titleArray,descArray, newsArray);
@@ -169,8 +169,8 @@ public class Activity_Class_Homepage extends BaseActivity {
                     {
                         for(int i = 0; i < array.length(); i++)
                         {
-                            JSONObject obj2 = array.getJSONObject(i);
-                            if(obj2 != null)
+                            JSONObject item = array.getJSONObject(i);
+                            if(item != null)
                             {
                                 String name = "";
                                 String time = "";
@@ -179,20 +179,20 @@ public class Activity_Class_Homepage extends BaseActivity {
                                 String title = "";
                                 String desc = "";
                                 String url = "";
-                                if(obj2.has("doctor_name"))
-                                    name = obj2.getString("doctor_name");
-                                if(obj2.has("create_time"))
-                                    time = obj2.getString("create_time");
-                                if(obj2.has("head_img"))
-                                    head_icon = obj2.getString("head_img");
-                                if(obj2.has("icon"))
-                                    icon = obj2.getString("icon");
-                                if(obj2.has("title"))
-                                    title = obj2.getString("title");
-                                if(obj2.has("content_abs"))
-                                    desc = obj2.getString("content_abs");
-                                if(obj2.has("url"))
-                                    url = obj2.getString("url");
+                                if(item.has("doctor_name"))
+                                    name = item.getString("doctor_name");
+                                if(item.has("create_time"))
+                                    time = item.getString("create_time");
+                                if(item.has("head_img"))
+                                    head_icon = item.getString("head_img");
+                                if(item.has("icon"))
+                                    icon = item.getString("icon");
+                                if(item.has("title"))
+                                    title = item.getString("title");
+                                if(item.has("content_abs"))
+                                    desc = item.getString("content_abs");
+                                if(item.has("url"))
+                                    url = item.getString("url");
                                 nameArray.add(name);
                                 headIconArray.add(head_icon);
                                 timeArray.add(time);
@@ -204,14 +204,14 @@ public class Activity_Class_Homepage extends BaseActivity {
                                 String source_type = "";
                                 String source_id = "";
                                 String source_url = "";
-                                if(obj2.has("footer"))
-                                    footer = obj2.getString("footer");
-                                if(obj2.has("source_type"))
-                                    source_type = obj2.getString("source_type");
-                                if(obj2.has("source_id"))
-                                    source_id = obj2.getString("source_id");
-                                if(obj2.has("source_url"))
-                                    source_url = obj2.getString("source_url");
+                                if(item.has("footer"))
+                                    footer = item.getString("footer");
+                                if(item.has("source_type"))
+                                    source_type = item.getString("source_type");
+                                if(item.has("source_id"))
+                                    source_id = item.getString("source_id");
+                                if(item.has("source_url"))
+                                    source_url = item.getString("source_url");
                                 footerArray.add(footer);
                                 sourceTypeArray.add(source_type);
                                 sourceIdArray.add(source_id);

@@ -82,7 +82,7 @@ public class Activity_Question_Mine extends BaseActivity {
 		
 		TextView gap = new TextView(this);
 		gap.setBackgroundColor(Color.parseColor("#eeeeee"));
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, (float)10f));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10f));
 		headview.addView(gap, lp);
 		
 		list.addHeaderView(headview, null, false);

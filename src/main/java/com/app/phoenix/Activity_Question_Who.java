@@ -180,26 +180,26 @@ public class Activity_Question_Who extends BaseActivity implements Dialog_Action
 	}
 
 	@Override
-	public void callback_dialog_actionsheet(String str) {
+	public void callback_dialog_actionsheet(String value) {
 		if (temp_bt == who_bt){
 			temp_bt.setActivated(true);
 			temp_bt.setTextColor(Color.parseColor("#ffffff"));
-			who_bt.setText("称呼：" + str);
+			who_bt.setText("称呼：" + value);
 		}
 		else if (temp_bt == sex_bt){
 			temp_bt.setActivated(true);
 			temp_bt.setTextColor(Color.parseColor("#ffffff"));
-			sex_bt.setText("性别：" + str);
+			sex_bt.setText("性别：" + value);
 		}
 		else if (temp_bt == body_bt){
 			temp_bt.setActivated(true);
 			temp_bt.setTextColor(Color.parseColor("#ffffff"));
-			body_bt.setText("体型：" + str);
+			body_bt.setText("体型：" + value);
 		}
 		else if (temp_bt == area_bt){
 			temp_bt.setActivated(true);
 			temp_bt.setTextColor(Color.parseColor("#ffffff"));
-			area_bt.setText("现居地：" + str);
+			area_bt.setText("现居地：" + value);
 		}
 		if (who_bt.isActivated() && sex_bt.isActivated() && body_bt.isActivated() && area_bt.isActivated())
 			confirm_bt.setEnabled(true);

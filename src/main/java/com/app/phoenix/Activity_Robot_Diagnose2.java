@@ -94,7 +94,7 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
         		who_bt.setTag("0");
         		who_bt.setText(sb.toString());
         		who_bt.setActivated(true);
-        		who_bt.setTextColor(0xFFFFFFFF);
+        		who_bt.setTextColor(Color.WHITE);
         		who_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
         		Drawable right_d = getResources().getDrawable(R.drawable.health_arrow_white);
         		right_d.setBounds(0,0,right_d.getMinimumWidth(),right_d.getMinimumHeight());
@@ -147,7 +147,7 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
     			}
     			
     			TextView tv = new TextView(this);
-    			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, 1,15));
+    			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, android.util.TypedValue.COMPLEX_UNIT_DIP,15));
     			content_layout.addView(tv,lp);
     		}
     	}
@@ -206,8 +206,7 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
 			int index = -1;
 			for(int i=0;i<buttonArray.size();i++)
 			{
-				Button temp = buttonArray.get(i);
-				if(v==temp)
+				if(v==buttonArray.get(i))
 				{
 					ischeck = true;
 					index = i;
@@ -229,11 +228,11 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
 					{
 						for(int j=0;j<answers.size();j++)
 						{
-							JSONObject temp = answers.getJSONObject(j);
-							if(temp.has("res")&&temp.has("id"))
+							JSONObject answer = answers.getJSONObject(j);
+							if(answer.has("res")&&answer.has("id"))
 							{
-								titleArray.add(temp.getString("res"));
-								idArray.add(temp.getString("id"));
+								titleArray.add(answer.getString("res"));
+								idArray.add(answer.getString("id"));
 							}
 						}
 					}
@@ -247,12 +246,12 @@ public class Activity_Robot_Diagnose2 extends BaseActivity implements Dialog_Act
 	}
 
 	@Override
-	public void callback_dialog_actionsheet(String year)
+	public void callback_dialog_actionsheet(String value)
 	{
 		temp_bt.setActivated(true);
 		temp_bt.setBackgroundResource(R.drawable.question_content_status4_circle_button_style);
 		temp_bt.setTextColor(Color.parseColor("#ffffff"));
-		temp_bt.setText(year);
+		temp_bt.setText(value);
 	}
 	
 	@Override

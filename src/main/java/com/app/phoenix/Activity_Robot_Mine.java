@@ -82,8 +82,7 @@ public class Activity_Robot_Mine extends BaseActivity {
 
         ImageView imgview = new ImageView(this);
         imgview.setScaleType(ImageView.ScaleType.FIT_XY);
-        ViewGroup.LayoutParams p1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        imgview.setLayoutParams(p1);
+        imgview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         imgview.setImageResource(R.drawable.class_temp);
 
@@ -91,7 +90,7 @@ public class Activity_Robot_Mine extends BaseActivity {
 
         TextView gap = new TextView(this);
         gap.setBackgroundColor(Color.parseColor("#eeeeee"));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Utils.getRawSize(this,1,10.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Utils.getRawSize(this,android.util.TypedValue.COMPLEX_UNIT_DIP,10.0F));
         headview.addView(gap,params);
         // The header shifts every row position by one, which the click handler undoes. Older
         // Android versions also require it to be added before setAdapter.
@@ -129,12 +128,12 @@ public class Activity_Robot_Mine extends BaseActivity {
                 if(idArray.size() > position-1) {
                     // The header was added as not selectable, so no click arrives for position 0
                     // and position - 1 is at least 0 here.
-                    String id2 = idArray.get(position - 1);
+                    String recordId = idArray.get(position - 1);
                     String title = titleArray.get(position-1);
                     Intent intent = new Intent();
                     intent.setClass(Activity_Robot_Mine.this, Activity_Robot_Diagnose_Result.class);
                     intent.putExtra("title",title);
-                    intent.putExtra("id",id2);
+                    intent.putExtra("id",recordId);
                     startActivity(intent);
                 }
             }

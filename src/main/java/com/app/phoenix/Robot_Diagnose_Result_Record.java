@@ -108,40 +108,40 @@ public class Robot_Diagnose_Result_Record extends FrameLayout implements
 			} else {
 				// The tag holds the current code as a string and wraps 3 back to 0, e.g. "1"
 				// becomes "2" and "3" becomes "0".
-				int t = Integer.valueOf((String) v.getTag());
-				if (t == 3) {
-					t = 0;
+				int code = Integer.valueOf((String) v.getTag());
+				if (code == 3) {
+					code = 0;
 				} else {
-					t++;
+					code++;
 				}
 
-				v.setTag(t + "");
-				v.setBackgroundResource(resArray[t]);
-				((Button) v).setText(stringArray[t]);
-				status = t;
+				v.setTag(code + "");
+				v.setBackgroundResource(resArray[code]);
+				((Button) v).setText(stringArray[code]);
+				status = code;
 
-				if (t == 0) {
+				if (code == 0) {
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.robot_status2);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
 					((Button) v).setCompoundDrawables(drawable, null, null,
 							null);
-				} else if (t == 1) {
+				} else if (code == 1) {
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.robot_status3);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
 					((Button) v).setCompoundDrawables(drawable, null, null,
 							null);
-				} else if (t == 2) {
+				} else if (code == 2) {
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.robot_status4);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
 					((Button) v).setCompoundDrawables(drawable, null, null,
 							null);
-				} else if (t == 3) {
+				} else if (code == 3) {
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.robot_status1);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -166,7 +166,7 @@ public class Robot_Diagnose_Result_Record extends FrameLayout implements
 
 		public void callBack_Top_Right_Button_Clicked();
 
-		public void callBack_Confirm_Button_Clicked(String content, String str);
+		public void callBack_Confirm_Button_Clicked(String content, String status);
 	}
 
 	public Delegate delegate;
