@@ -55,13 +55,13 @@ public class Activity_Class_Detail extends BaseActivity implements Exp_Item.Dele
     }
 
     private void reloadContent() {
-        Exp_Item ei2 = new Exp_Item(this,null);
-        ei2.delegate = this;
-        ei2.status_text.setVisibility(View.VISIBLE);
-        content_layout.addView(ei2);
-        Exp_Item ei3 = new Exp_Item(this,null);
-        ei3.delegate = this;
-        content_layout.addView(ei3);
+        Exp_Item firstItem = new Exp_Item(this,null);
+        firstItem.delegate = this;
+        firstItem.status_text.setVisibility(View.VISIBLE);
+        content_layout.addView(firstItem);
+        Exp_Item secondItem = new Exp_Item(this,null);
+        secondItem.delegate = this;
+        content_layout.addView(secondItem);
     }
 
     @Override

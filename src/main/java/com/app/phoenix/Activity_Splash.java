@@ -31,10 +31,10 @@ public class Activity_Splash extends BaseActivity implements Runnable{
 		
 		GlobalInfo.initValue();
 		
-		SharedPreferences settings = getSharedPreferences("isFirst", 0);
+		SharedPreferences settings = getSharedPreferences("isFirst", MODE_PRIVATE);
 		GlobalInfo.isfirst = settings.getBoolean("isfirst", true);
 		
-		settings = getSharedPreferences("userInfo", 0);
+		settings = getSharedPreferences("userInfo", MODE_PRIVATE);
 		
 		userName = settings.getString("userName", "");
 		pwd = settings.getString("pwd", "");
@@ -142,7 +142,7 @@ public class Activity_Splash extends BaseActivity implements Runnable{
 				checkUserStatus();
 			}
 			else if (cmd.equalsIgnoreCase("login")) {
-				SharedPreferences settings = getSharedPreferences("userInfo", 0);
+				SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
 
 				SharedPreferences.Editor  editor = settings.edit();
 				editor.clear();

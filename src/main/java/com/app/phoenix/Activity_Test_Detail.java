@@ -117,8 +117,7 @@ public class Activity_Test_Detail extends BaseActivity
 
 		@Override
 		public int getCount() {
-			int num = 2;
-			return num;
+			return 2;
 		}
 
 		@Override

@@ -151,6 +151,6 @@ public class Dialog_Evaluate extends Dialog {
 
     public interface Delegate
     {
-        public void callback_dialog_evaluate(int txt);
+        public void callback_dialog_evaluate(int star);
     }
 }

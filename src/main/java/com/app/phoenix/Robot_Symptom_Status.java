@@ -62,8 +62,8 @@ public class Robot_Symptom_Status extends LinearLayout {
 	 * Codes 0–3 follow the same order as the arrays in Robot_Diagnose_Result_Record. Any other
 	 * value leaves status_text as the layout set it.
 	 */
-	public void setStatus(int t) {
-		if (t == 0) {
+	public void setStatus(int status) {
+		if (status == 0) {
 			status_text.setBackgroundResource(R.drawable.robot_status2_circle_button_style);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.robot_status2);
@@ -73,7 +73,7 @@ public class Robot_Symptom_Status extends LinearLayout {
 					drawable.getMinimumHeight());
 			status_text.setCompoundDrawables(drawable, null, null, null);
 			status_text.setText(R.string.text_38);
-		} else if (t == 1) {
+		} else if (status == 1) {
 			status_text.setBackgroundResource(R.drawable.robot_status3_circle_button_style);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.robot_status3);
@@ -81,7 +81,7 @@ public class Robot_Symptom_Status extends LinearLayout {
 					drawable.getMinimumHeight());
 			status_text.setCompoundDrawables(drawable, null, null, null);
 			status_text.setText(R.string.text_39);
-		} else if (t == 2) {
+		} else if (status == 2) {
 			status_text.setBackgroundResource(R.drawable.robot_status4_circle_button_style);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.robot_status4);
@@ -89,7 +89,7 @@ public class Robot_Symptom_Status extends LinearLayout {
 					drawable.getMinimumHeight());
 			status_text.setCompoundDrawables(drawable, null, null, null);
 			status_text.setText(R.string.text_40);
-		} else if (t == 3) {
+		} else if (status == 3) {
 			status_text.setBackgroundResource(R.drawable.robot_status1_circle_button_style);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.robot_status1);
