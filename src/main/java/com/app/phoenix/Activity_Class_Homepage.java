@@ -3,6 +3,7 @@ package com.app.phoenix;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -59,7 +60,7 @@ public class Activity_Class_Homepage extends BaseActivity {
         headview.setOrientation(LinearLayout.VERTICAL);
         TextView tv = new TextView(this);
         tv.setBackgroundColor(Color.parseColor("#eeeeee"));
-        RelativeLayout.LayoutParams blank_b = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, android.util.TypedValue.COMPLEX_UNIT_DIP, 10));
+        RelativeLayout.LayoutParams blank_b = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
         headview.addView(tv, blank_b);
         list.addHeaderView(headview, null, false);
         adapter = new Block_Adapter(this,nameArray,headIconArray,timeArray,iconArray,titleArray,descArray, newsArray);

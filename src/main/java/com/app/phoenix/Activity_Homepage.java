@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -620,7 +621,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 					TextView gap=new TextView(this);
 					gap.setBackgroundColor(Color.parseColor("#eeeeee"));
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-					(int)Utils.getRawSize(this, 1, 10));
+					(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 					data_layout.addView(gap, lp);
 					
 					JSONArray jsonarray=json.getJSONArray("newbie_recom");
@@ -642,7 +643,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 								TextView gap2=new TextView(this);
 								gap2.setBackgroundColor(Color.parseColor("#eeeeee"));
 								RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-								(int)Utils.getRawSize(this, 1, 10));
+								(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 								data_layout.addView(gap2, lp2);
 							}
 							else if(childarray!=null && childarray.length()==1)
@@ -657,7 +658,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 								TextView gap2=new TextView(this);
 								gap2.setBackgroundColor(Color.parseColor("#eeeeee"));
 								RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-								(int)Utils.getRawSize(this, 1, 10));
+								(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 								data_layout.addView(gap2, lp2);
 							}
 						}
@@ -675,7 +676,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 					TextView gap=new TextView(this);
 					gap.setBackgroundColor(Color.parseColor("#eeeeee"));
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-					(int)Utils.getRawSize(this, 1, 10));
+					(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 					data_layout.addView(gap, lp);
 					
 					JSONArray jsonarray=json.getJSONArray("health_hints");
@@ -697,7 +698,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 								TextView gap2=new TextView(this);
 								gap2.setBackgroundColor(Color.parseColor("#eeeeee"));
 								RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-								(int)Utils.getRawSize(this, 1, 10));
+								(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 								data_layout.addView(gap2, lp2);
 							}
 							else if(childarray!=null && childarray.length()==1)
@@ -712,7 +713,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 								TextView gap2=new TextView(this);
 								gap2.setBackgroundColor(Color.parseColor("#eeeeee"));
 								RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-								(int)Utils.getRawSize(this, 1, 10));
+								(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 								data_layout.addView(gap2, lp2);
 							}
 						}
@@ -730,7 +731,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 					TextView gap=new TextView(this);
 					gap.setBackgroundColor(Color.parseColor("#eeeeee"));
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-					(int)Utils.getRawSize(this, 1, 10));
+					(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 					data_layout.addView(gap, lp);
 					
 					JSONArray jsonarray=json.getJSONArray("online_courses");
@@ -752,7 +753,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 								TextView gap2=new TextView(this);
 								gap2.setBackgroundColor(Color.parseColor("#eeeeee"));
 								RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-								(int)Utils.getRawSize(this, 1, 10));
+								(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 								data_layout.addView(gap2, lp2);
 							}
 							else if(childarray!=null && childarray.length()==1)
@@ -767,7 +768,7 @@ public class Activity_Homepage extends RootActivity implements Block_Base.Delega
 								TextView gap2=new TextView(this);
 								gap2.setBackgroundColor(Color.parseColor("#eeeeee"));
 								RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-								(int)Utils.getRawSize(this, 1, 10));
+								(int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP, 10));
 								data_layout.addView(gap2, lp2);
 							}
 						}

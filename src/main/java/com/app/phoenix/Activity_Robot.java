@@ -1,6 +1,7 @@
 package com.app.phoenix;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -206,7 +207,7 @@ public class Activity_Robot extends BaseActivity
 		list.setAdapter(adapter);
 		
 		// A cache colour hint of 0 keeps the list from painting a solid backdrop while it scrolls.
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		// The default indicator is removed because getGroupView draws its own arrow to the right
 		// of the text.
 		list.setGroupIndicator(null);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -184,7 +185,7 @@ public class Activity_Robot_Diagnose extends BaseActivity implements Dialog_Acti
     			}
     			
     			TextView tv = new TextView(this);
-    			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, android.util.TypedValue.COMPLEX_UNIT_DIP,15));
+    			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utils.getRawSize(this, TypedValue.COMPLEX_UNIT_DIP,15));
     			content_layout.addView(tv,lp);
     		}
     	}

@@ -3,6 +3,7 @@ package com.app.phoenix;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -90,7 +91,7 @@ public class Activity_Robot_Mine extends BaseActivity {
 
         TextView gap = new TextView(this);
         gap.setBackgroundColor(Color.parseColor("#eeeeee"));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Utils.getRawSize(this,android.util.TypedValue.COMPLEX_UNIT_DIP,10.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Utils.getRawSize(this,TypedValue.COMPLEX_UNIT_DIP,10.0F));
         headview.addView(gap,params);
         // The header shifts every row position by one, which the click handler undoes. Older
         // Android versions also require it to be added before setAdapter.

@@ -29,7 +29,7 @@ import plugins.webview.Scene_WebView_Root;
 
 public class Activity_Search extends BaseActivity {
 	
-	private int getCount = 5;
+	private int reqNum = 5;
 	
 	private EditText search_edit;
 	private ListView list;
@@ -198,7 +198,7 @@ public class Activity_Search extends BaseActivity {
 		LinkedList<NameValuePair> pList = new LinkedList<NameValuePair>();
 		pList.add(new NameValuePair("cmd", "search"));
 		pList.add(new NameValuePair("start_index", indexNum + ""));
-		pList.add(new NameValuePair("req_num", getCount + ""));
+		pList.add(new NameValuePair("req_num", reqNum + ""));
 		pList.add(new NameValuePair("usr_id", GlobalInfo.userId));
 		pList.add(new NameValuePair("query_string", search_edit.getText().toString()));
 
@@ -408,7 +408,7 @@ public class Activity_Search extends BaseActivity {
 						isLast = true;
 					}
 					else {
-						indexNum += getCount;
+						indexNum += reqNum;
 					}
 				}
 				

@@ -2,6 +2,7 @@ package com.app.phoenix;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Dialog_Record extends Dialog {
 				if (!status_bt.isActivated()) {
 					status_bt.setTag("0");
 					status_bt.setActivated(true);
-					((Button) v).setTextColor(0xffffffff);
+					((Button) v).setTextColor(Color.WHITE);
 					status_bt.setBackgroundResource(resArray[0]);
 					status_bt.setText(stringArray[0]);
 					

@@ -2,6 +2,7 @@ package com.app.phoenix;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class Robot_Diagnose_Result_Record extends FrameLayout implements
 				v.setTag("0");
 				v.setActivated(true);
 
-				((Button) v).setTextColor(0xFFFFFFFF);
+				((Button) v).setTextColor(Color.WHITE);
 				v.setBackgroundResource(resArray[0]);
 				((Button) v).setText(stringArray[0]);
 				// setCompoundDrawables draws nothing unless bounds are set, so they are taken from
