@@ -168,7 +168,7 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 		markArray = new ArrayList<String>();
 		
 		statusArray = new ArrayList<ArrayList<String>>();
-		ArrayList<String> temp = new ArrayList<String>() {
+		ArrayList<String> complexionOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("发黄");
@@ -178,8 +178,8 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("没血色、苍白");
 			}
 		};
-		statusArray.add(temp);
-		ArrayList<String> temp1 = new ArrayList<String>() {
+		statusArray.add(complexionOptions);
+		ArrayList<String> tongueCoatingOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("舌苔厚腻");
@@ -190,15 +190,15 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("舌尖比较红");
 			}
 		};
-		statusArray.add(temp1);
-		ArrayList<String> temp2 = new ArrayList<String>() {
+		statusArray.add(tongueCoatingOptions);
+		ArrayList<String> dietOptions = new ArrayList<String>() {
 			{
 				add("饮食偏素");
 				add("吃肉比较多，无肉不欢");
 			}
 		};
-		statusArray.add(temp2);
-		ArrayList<String> temp3 = new ArrayList<String>() {
+		statusArray.add(dietOptions);
+		ArrayList<String> sweatOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("发烧有汗");
@@ -206,8 +206,8 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("常年汗大");
 			}
 		};
-		statusArray.add(temp3);
-		ArrayList<String> temp4 = new ArrayList<String>() {
+		statusArray.add(sweatOptions);
+		ArrayList<String> urineOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("偏黄");
@@ -215,8 +215,8 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("短小");
 			}
 		};
-		statusArray.add(temp4);
-		ArrayList<String> temp5 = new ArrayList<String>() {
+		statusArray.add(urineOptions);
+		ArrayList<String> stoolOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("稀溏");
@@ -227,8 +227,8 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("其他（比如便血）");
 			}
 		};
-		statusArray.add(temp5);
-		ArrayList<String> temp6 = new ArrayList<String>() {
+		statusArray.add(stoolOptions);
+		ArrayList<String> sleepOptions = new ArrayList<String>() {
 			{
 				add("睡得还算踏实");
 				add("难入睡");
@@ -236,8 +236,8 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("梦多");
 			}
 		};
-		statusArray.add(temp6);
-		ArrayList<String> temp7 = new ArrayList<String>() {
+		statusArray.add(sleepOptions);
+		ArrayList<String> coldHeatOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("怕冷不怕热");
@@ -245,8 +245,8 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("怕热怕冷");
 			}
 		};
-		statusArray.add(temp7);
-		ArrayList<String> temp8 = new ArrayList<String>() {
+		statusArray.add(coldHeatOptions);
+		ArrayList<String> handsFeetOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("手脚冰冷");
@@ -255,16 +255,16 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("手心或脚心烫");
 			}
 		};
-		statusArray.add(temp8);
-		ArrayList<String> temp9 = new ArrayList<String>() {
+		statusArray.add(handsFeetOptions);
+		ArrayList<String> spiritOptions = new ArrayList<String>() {
 			{
 				add("正常");
 				add("精神较差");
 				add("精神不振");
 			}
 		};
-		statusArray.add(temp9);
-		ArrayList<String> temp10 = new ArrayList<String>() {
+		statusArray.add(spiritOptions);
+		ArrayList<String> moodOptions = new ArrayList<String>() {
 			{
 				add("喜");
 				add("怒/急性子");
@@ -274,7 +274,7 @@ public class Activity_Question extends BaseActivity implements Dialog_ActionShee
 				add("恐惧");
 			}
 		};
-		statusArray.add(temp10);
+		statusArray.add(moodOptions);
 		
 		for (int i =  0; i < titleArray.size(); i++) {
 			Button button = buttonArray.get(i);
